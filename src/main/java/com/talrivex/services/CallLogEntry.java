@@ -1,0 +1,93 @@
+package com.talrivex.services;
+
+import android.util.Log;
+
+/**
+ * Wrapper object for the summary of a given Android call log entry
+ */
+public class CallLogEntry {
+	/**
+	 * CallLogEntry is a summary of one Android call log entry. Only the four-argument constructor
+	 * fills every field.
+	 */
+	static final String TAG = CallLogEntry.class.getName();
+
+	String callFrom;
+	String callTo;
+	String callDate;
+	String duration;
+
+	public CallLogEntry() {
+
+	}
+
+	/**
+	 * Called with an unexpected number of fields: the values are logged as an error, in3 is
+	 * dropped, and callDate and duration stay null.
+	 */
+	public CallLogEntry(String in1, String in2, String in3) {
+		Log.e(TAG, "Unknown set of fields in call log: " + in1 + " : " + in2
+				+ " : " + in3);
+		callFrom = in1;
+		callTo = in2;
+	}
+
+	public CallLogEntry(String in1, String in2) {
+		Log.e(TAG, "Unknown set of fields in call log: " + in1 + " : " + in2);
+		callFrom = in1;
+		callTo = in2;
+	}
+
+	/**
+	 * Only callFrom is kept; the other three fields stay null.
+	 */
+	public CallLogEntry(String in1) {
+		Log.e(TAG, "Unknown set of fields in call log: " + in1);
+		callFrom = in1;
+	}
+
+	public CallLogEntry(String in1, String in2, String in3, String in4) {
+		callFrom = in1;
+		callTo = in2;
+		callDate = in3;
+		duration = in4;
+	}
+
+	public String getCallDate() {
+		return callDate;
+	}
+
+	public String getCallFrom() {
+		return callFrom;
+	}
+
+	public String getCallTo() {
+		return callTo;
+	}
+
+	public String getDuration() {
+		return duration;
+	}
+
+	public void setCallDate(String callDate) {
+		this.callDate = callDate;
+	}
+
+	public void setCallFrom(String callFrom) {
+		this.callFrom = callFrom;
+	}
+
+	public void setCallTo(String callTo) {
+		this.callTo = callTo;
+	}
+
+	public void setDuration(String duration) {
+		this.duration = duration;
+	}
+
+	@Override
+	public String toString() {
+		return "From: " + callFrom + " To: " + callTo + " Date: " + callDate
+				+ " Duration=" + duration;
+	}
+}
