@@ -750,6 +750,7 @@ public class Main extends Activity {
         backbutton.setVisibility(View.VISIBLE);
         backbutton.setEnabled(true);
         nextbutton.setEnabled(true);
+        nextbutton.setVisibility(View.VISIBLE);
         circle_image1.setImageResource(R.drawable.circle_darkblue);
         circle_image2.setImageResource(R.drawable.circle_yellow);
         circle_image3.setImageResource(R.drawable.circle_darkblue);
@@ -761,6 +762,7 @@ public class Main extends Activity {
         backbutton.setVisibility(View.VISIBLE);
         backbutton.setEnabled(true);
         nextbutton.setEnabled(true);
+        nextbutton.setVisibility(View.VISIBLE);
         circle_image1.setImageResource(R.drawable.circle_darkblue);
         circle_image2.setImageResource(R.drawable.circle_darkblue);
         circle_image3.setImageResource(R.drawable.circle_yellow);
@@ -867,7 +869,7 @@ public class Main extends Activity {
           String ratinginfo = url.get(0).toString().replace(ONE_UPPER_CASE_HEX, ",");
           ratinginfo = ratinginfo.replace("<br>", "\n\n");
           try {
-            Utils.feedbackAlert(appContext, ratinginfo, rating, urlinfo, Utils.GetUserID(appContext), feedbackid, languageinfo);
+            Utils.feedbackAlert(appContext, ratinginfo, rating, urlinfo, feedbackid, Utils.GetUserID(appContext), languageinfo);
           } catch (Exception e) {
             //dialog cannot be started
           }

@@ -1170,7 +1170,7 @@ public class RechargeActivity extends Activity
 				if (result.contains(","))
 				{
 					String[] items = result.split(",");
-					if (items.length >=3)
+					if (items.length >=6)
 					{
 						autoReloadId = items[0];
 						String remainingday = items[2];

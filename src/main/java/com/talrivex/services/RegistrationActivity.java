@@ -480,7 +480,7 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
 				String phoneNumber = "";
 				String referCode = "";
 
-				if (list.size() == 4)
+				if (list.size() >= 4)
 					phoneNumber = list.get(3);
 
 				if (list.size() == 5)
@@ -588,7 +588,7 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
 			}
 			else 
 			{
-				Utils.dialogOK(context, getString(R.string.titlealert), Utils.cleanServerResponse(""), getString(R.string.buttonOK));
+				Utils.dialogOK(context, getString(R.string.titlealert), Utils.cleanServerResponse(results), getString(R.string.buttonOK));
 			}
 
 			progressBar.setVisibility(View.INVISIBLE);

@@ -1320,7 +1320,7 @@ public class Utils {
         }
     }
 
-    public static Integer getCountryFlag(Context context, String country, String countryID) {
+    public static Integer getCountryFlag(Context context, String countryID, String country) {
         String countryID_new = normalizeCountryFlag(country, countryID); // normalizing countryID
         int resId = context.getResources().getIdentifier("no_flag_available", "drawable", context.getPackageName());
         String flagfile = "";

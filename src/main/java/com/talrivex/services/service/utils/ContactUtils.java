@@ -1,0 +1,23 @@
+package com.talrivex.services.service.utils;
+
+/**
+ * Helpers for the numbers the user types or picks.
+ */
+public class ContactUtils {
+
+    /**
+     * Returns the digits the access number dials after ",,". A leading "+" or "00" becomes the
+     * US international prefix "011"; every other character that is not a digit is dropped.
+     */
+    public static String formatPhoneNumber(String phoneNumber) {
+        String number = phoneNumber.trim();
+        String digits = number.replaceAll("[^0-9]", "");
+        if (number.startsWith("+")) {
+            return "011" + digits;
+        }
+        if (digits.startsWith("00")) {
+            return "011" + digits.substring(2);
+        }
+        return digits;
+    }
+}
