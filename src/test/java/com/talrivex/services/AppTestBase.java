@@ -43,6 +43,24 @@ public abstract class AppTestBase {
         backend.stop();
     }
 
+    /**
+     * A registered user, stored on the device as a finished registration leaves it (overlay tutorial
+     * already seen). Returns the user id.
+     */
+    protected String signIn(String phone) {
+        String id = ServerAPI.CreateAccount(phone + "@example.com", "Ana", "Diaz", "secret123", phone).split(",")[1];
+        Utils.SaveMyPhone(app, phone);
+        Utils.SaveMyEmail(app, phone + "@example.com");
+        Utils.SavePassword(app, "secret123");
+        Utils.SaveUserID(app, id);
+        Utils.SaveFirstName(app, "Ana");
+        Utils.SaveLastName(app, "Diaz");
+        Utils.SaveAuthenticated(app, "yes");
+        Utils.SaveIsDeviceAuth(app, id);
+        Utils.SaveShowOverlay(app, "no");
+        return id;
+    }
+
     /** Runs the main looper's due work and lets background calls to the backend finish. */
     protected static void settle() {
         for (int i = 0; i < 20; i++) {
