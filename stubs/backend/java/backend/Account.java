@@ -15,7 +15,7 @@ class Account {
     final String id;
     String email, first, last, phone, passwordHash;
     int failedLogins;
-    boolean locked, phoneVerified;
+    boolean locked, phoneVerified, deactivated;
     String smsCode, tempPassword;
     LocalDateTime smsExpires, tempExpires;
     int smsTries;

@@ -94,6 +94,11 @@ public class CarrierBackend {
         cardChargesApproved = approved;
     }
 
+    /** The carrier's staff deactivating (or reactivating) an account; no request of the app does it. */
+    public synchronized void setActive(String userId, boolean active) {
+        accounts.get(userId).deactivated = !active;
+    }
+
     /** "userId|eventId|customData|time" per app event, oldest first. */
     public synchronized List<String> events() {
         return new ArrayList<>(events);
@@ -213,7 +218,7 @@ public class CarrierBackend {
         String phone = phone10(p("phone"));
         if (phone.length() != 10) return "ERR100This is not a valid 10-digit phone number";
         Account a = byPhone(phone);
-        return a == null ? "" : a.id + ",1";
+        return a == null ? "" : a.id + (a.deactivated ? ",0" : ",1");
     }
 
     private String userIdByEmail() {
