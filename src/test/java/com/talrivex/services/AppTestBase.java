@@ -1,26 +1,53 @@
 package com.talrivex.services;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.talrivex.services.service.constants.CarrierConstants;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import backend.CarrierBackend;
 
-/** Starts the backend stand-in on loopback for each test and grants what an install and the user would. */
+/**
+ * Starts the backend stand-in on loopback for each test and grants what an install and the user would;
+ * holds the helpers the screen tests share.
+ */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
+    /** What the app shows when the backend can't be reached. */
+    protected static final String NOT_REACHABLE =
+            "The server can not be reached right now. Please try again later Please contact support at 18005550100";
+
     protected CarrierBackend backend;
     protected Application app;
 
@@ -43,12 +70,17 @@ public abstract class AppTestBase {
         backend.stop();
     }
 
+    /** A new account for Ana Diaz (password secret123) on the backend; returns its user id. */
+    protected static String account(String email, String phone) {
+        return ServerAPI.CreateAccount(email, "Ana", "Diaz", "secret123", phone).split(",")[1];
+    }
+
     /**
      * A registered user, stored on the device as a finished registration leaves it (overlay tutorial
      * already seen). Returns the user id.
      */
     protected String signIn(String phone) {
-        String id = ServerAPI.CreateAccount(phone + "@example.com", "Ana", "Diaz", "secret123", phone).split(",")[1];
+        String id = account(phone + "@example.com", phone);
         Utils.SaveMyPhone(app, phone);
         Utils.SaveMyEmail(app, phone + "@example.com");
         Utils.SavePassword(app, "secret123");
@@ -67,5 +99,135 @@ public abstract class AppTestBase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
             try { Thread.sleep(30); } catch (InterruptedException e) { return; }
         }
+    }
+
+    protected static SharedPreferences prefs(Context c) {
+        return PreferenceManager.getDefaultSharedPreferences(c);
+    }
+
+    /** An address on loopback where nothing listens: calls fail at once, as with no server. */
+    protected static String deadUrl() {
+        try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            return "http://127.0.0.1:" + free.getLocalPort() + "/";
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    // ---- screens ----
+
+    /** Opens the screen (created, started, resumed) and lets its first calls to the backend finish. */
+    protected static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        T a = Robolectric.buildActivity(screen, intent).setup().get();
+        settle();
+        return a;
+    }
+
+    protected static <T extends Activity> T open(Class<T> screen) {
+        return open(screen, null);
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Text of a TextView in a view, such as a list or spinner row. */
+    protected static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    protected static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    /** A click the screen answers at once, without the server; the dialog on top is dismissed first. */
+    protected static void tap(Activity a, int id) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null) d.dismiss();
+        a.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Dismisses the dialog on top, clicks, and lets the call to the server finish. */
+    protected static void click(Activity a, int id) {
+        tap(a, id);
+        settle();
+    }
+
+    /** The next screen of this app the activity started, skipping the system's permission screen. */
+    protected static Intent next(Activity a) {
+        Intent i;
+        do i = shadowOf(a).getNextStartedActivity();
+        while (i != null && i.getComponent() == null);
+        return i;
+    }
+
+    protected static Intent assertStarted(Activity a, Class<?> screen) {
+        Intent i = next(a);
+        assertNotNull("nothing started", i);
+        assertEquals(screen.getName(), i.getComponent().getClassName());
+        return i;
+    }
+
+    // ---- the app's dialogs: TextViewTitle, TextView01 (message), Button01-03 ----
+
+    /** Text of a view in the dialog, or null if it has no such view. */
+    protected static String text(Dialog d, int id) {
+        TextView t = (TextView) d.findViewById(id);
+        return t == null ? null : t.getText().toString();
+    }
+
+    protected static String title(Dialog d) {
+        return text(d, R.id.TextViewTitle);
+    }
+
+    protected static String body(Dialog d) {
+        return text(d, R.id.TextView01);
+    }
+
+    /** Text of a view in the latest dialog. */
+    protected static String dialogText(int id) {
+        return text(ShadowDialog.getLatestDialog(), id);
+    }
+
+    /** Message of the latest custom dialog, which must be showing. */
+    protected static String dialogText() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertNotNull("no dialog", d);
+        assertTrue("dialog not showing", d.isShowing());
+        return ((TextView) d.findViewById(R.id.TextView01)).getText().toString();
+    }
+
+    protected static void clickDialogButton() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.Button01).performClick();
+        settle();
+    }
+
+    /** Dialogs shown so far in this test with the given title, oldest first. */
+    protected static List<Dialog> shown(String title) {
+        List<Dialog> list = new ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (title.equals(title(d))) list.add(d);
+        return list;
+    }
+
+    /** The overlay tutorial dialog last shown, or null. */
+    protected static Dialog tutorial() {
+        Dialog overlay = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.findViewById(R.id.nextbutton) != null) overlay = d;
+        return overlay;
+    }
+
+    // ---- events the backend logged, as "userId|eventId|customData|time" ----
+
+    protected int countEvents(String userId, String eventId) {
+        return (int) backend.events().stream().filter(e -> e.startsWith(userId + "|" + eventId + "|")).count();
+    }
+
+    protected boolean hasEvent(String userId, String eventId) {
+        return countEvents(userId, eventId) > 0;
+    }
+
+    protected List<String> eventsWithId(String eventId) {
+        return backend.events().stream().filter(e -> e.split("\\|", -1)[1].equals(eventId)).collect(Collectors.toList());
     }
 }

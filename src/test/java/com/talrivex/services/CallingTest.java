@@ -1,5 +1,7 @@
 package com.talrivex.services;
 
+import static com.talrivex.services.DeviceStandIn.addContact;
+import static com.talrivex.services.DeviceStandIn.install;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,21 +9,16 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
-import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.telephony.TelephonyManager;
-import android.widget.EditText;
 
 import com.talrivex.services.service.constants.CarrierConstants;
 import com.talrivex.services.service.services.TalrivexTelephonyListener;
@@ -33,9 +30,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
-
-import java.util.List;
 
 /** Calls from the home screen: contact picker, keypad, the access-number dial and the call-log rewrite. */
 public class CallingTest extends AppTestBase {
@@ -54,8 +48,7 @@ public class CallingTest extends AppTestBase {
         signIn(PHONE);
         long contactId = addContact("Maria Lopez", "+52 (55) 1234-5678", Phone.TYPE_MOBILE,
                 "(305) 555-0199", Phone.TYPE_HOME);
-        Main main = Robolectric.buildActivity(Main.class).setup().get();
-        settle();
+        Main main = open(Main.class);
 
         main.findViewById(R.id.ll_callcontact).performClick();
         Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
@@ -79,15 +72,14 @@ public class CallingTest extends AppTestBase {
         // no contact picker on the device
         shadowOf(app).checkActivities(true);
         main.findViewById(R.id.ll_callcontact).performClick();
-        assertEquals("Your contacts could not be opened.", MainTest.body(ShadowDialog.getLatestDialog()));
+        assertEquals("Your contacts could not be opened.", dialogText(R.id.TextView01));
     }
 
     @Test
     public void keypadCallWithCreditDialsOnlyTheAccessNumber() {
         String id = signIn(PHONE);
         ServerAPI.redeemPromoCode(PHONE, "WELCOME5", id, "addfunds", "");
-        Main main = Robolectric.buildActivity(Main.class).setup().get();
-        settle();
+        Main main = open(Main.class);
 
         main.findViewById(R.id.ll_keypad).performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
@@ -98,7 +90,7 @@ public class CallingTest extends AppTestBase {
         settle();
         assertNull(shadowOf(dial).getNextStartedActivity());
 
-        ((EditText) dial.findViewById(R.id.et_dial_number)).setText("0044 20-7946-0958");
+        type(dial, R.id.et_dial_number, "0044 20-7946-0958");
         dial.findViewById(R.id.button_dial_call).performClick();
         settle();
         Intent call = nextCall(dial);
@@ -113,15 +105,14 @@ public class CallingTest extends AppTestBase {
     @Test
     public void callWithoutPhonePermissionExplainsHowToAllowIt() {
         signIn(PHONE);
-        Main main = Robolectric.buildActivity(Main.class).setup().get();
-        settle();
+        Main main = open(Main.class);
         shadowOf(app).denyPermissions(Manifest.permission.CALL_PHONE);
 
         Main.performCall(main, "+52 55 1234 5678");
         settle();
 
         assertEquals("Please allow Talrivex to make calls. Open settings and enable the phone permission for"
-                + " Talrivex then try again.", MainTest.body(ShadowDialog.getLatestDialog()));
+                + " Talrivex then try again.", dialogText(R.id.TextView01));
         assertNull(nextCall(main));
         assertNull(backend.lastPrecall(PHONE));
         assertNull(shadowOf(main).getNextStartedService());
@@ -191,34 +182,6 @@ public class CallingTest extends AppTestBase {
         return null;
     }
 
-    private boolean hasEvent(String userId, String eventId) {
-        for (String e : backend.events()) if (e.startsWith(userId + "|" + eventId + "|")) return true;
-        return false;
-    }
-
-    private static void install(String authority) {
-        Robolectric.buildContentProvider(DeviceStandIn.class).create(authority);
-    }
-
-    /** Adds a contact as the phone book app would; returns its contact id. */
-    private long addContact(String name, Object... numbersAndTypes) {
-        long id = ContentUris.parseId(app.getContentResolver().insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues()));
-        addData(id, StructuredName.CONTENT_ITEM_TYPE, name, null);
-        for (int i = 0; i < numbersAndTypes.length; i += 2) {
-            addData(id, Phone.CONTENT_ITEM_TYPE, (String) numbersAndTypes[i], (Integer) numbersAndTypes[i + 1]);
-        }
-        return id;
-    }
-
-    private void addData(long rawId, String mimeType, String data1, Integer data2) {
-        ContentValues v = new ContentValues();
-        v.put(ContactsContract.Data.RAW_CONTACT_ID, rawId);
-        v.put(ContactsContract.Data.MIMETYPE, mimeType);
-        v.put("data1", data1);
-        v.put("data2", data2);
-        app.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, v);
-    }
-
     private long logCall(String number, long date) {
         ContentValues v = new ContentValues();
         v.put(CallLog.Calls.NUMBER, number);
@@ -235,81 +198,6 @@ public class CallingTest extends AppTestBase {
             return c.moveToFirst() ? c.getString(0) : null;
         } finally {
             c.close();
-        }
-    }
-
-    /**
-     * Stand-in for the device's contacts and call-log providers, over an in-memory SQLite database:
-     * raw contacts (one contact each) with their data rows, and calls. As the real contacts provider
-     * does, a name row inserted without a display name (data1) gets one from its given name (data2).
-     */
-    public static class DeviceStandIn extends ContentProvider {
-        private static final String PHONES = "(SELECT _id, raw_contact_id AS contact_id, data1, data2, data3 FROM data"
-                + " WHERE mimetype = '" + Phone.CONTENT_ITEM_TYPE + "')";
-        private static final String CONTACTS = "(SELECT r._id AS _id, (SELECT data1 FROM data d WHERE"
-                + " d.raw_contact_id = r._id AND d.mimetype = '" + StructuredName.CONTENT_ITEM_TYPE + "') AS display_name,"
-                + " CASE WHEN EXISTS (SELECT 1 FROM data d WHERE d.raw_contact_id = r._id AND d.mimetype = '"
-                + Phone.CONTENT_ITEM_TYPE + "') THEN '1' ELSE '0' END AS has_phone_number FROM raw_contacts r)";
-        private SQLiteDatabase db;
-
-        @Override
-        public boolean onCreate() {
-            db = SQLiteDatabase.create(null);
-            db.execSQL("CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, account_type TEXT, account_name TEXT)");
-            db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY AUTOINCREMENT, raw_contact_id INTEGER, mimetype TEXT,"
-                    + " data1 TEXT, data2 TEXT, data3 TEXT)");
-            db.execSQL("CREATE TABLE calls (_id INTEGER PRIMARY KEY AUTOINCREMENT, number TEXT, date INTEGER,"
-                    + " duration INTEGER, type INTEGER)");
-            return true;
-        }
-
-        /** Table or sub-query a URI reads; null for one with no rows here (a contact's photo). */
-        private static String table(Uri uri) {
-            List<String> s = uri.getPathSegments();
-            switch (s.get(0)) {
-                case "calls": case "raw_contacts": return s.get(0);
-                case "data": return s.size() > 1 && s.get(1).equals("phones") ? PHONES : "data";
-                case "contacts": return s.size() > 2 ? null : CONTACTS;
-                default: throw new IllegalArgumentException("not in the stand-in: " + uri);
-            }
-        }
-
-        /** "/<path>/<id>" selects one row. */
-        private static String byId(Uri uri, String selection) {
-            String last = uri.getLastPathSegment();
-            if (!last.matches("\\d+")) return selection;
-            return "_id = " + last + (selection == null ? "" : " AND (" + selection + ")");
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            String table = table(uri);
-            if (table == null) return new MatrixCursor(projection);
-            return db.query(table, projection, byId(uri, selection), args, null, null, sort);
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            if (StructuredName.CONTENT_ITEM_TYPE.equals(values.getAsString(ContactsContract.Data.MIMETYPE))
-                    && values.getAsString(StructuredName.DISPLAY_NAME) == null) {
-                values.put(StructuredName.DISPLAY_NAME, values.getAsString(StructuredName.GIVEN_NAME));
-            }
-            return ContentUris.withAppendedId(uri, db.insert(table(uri), "_id", values));
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return db.update(table(uri), values, byId(uri, selection), args);
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return db.delete(table(uri), byId(uri, selection), args);
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
         }
     }
 }

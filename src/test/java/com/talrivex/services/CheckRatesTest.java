@@ -10,10 +10,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.SpinnerAdapter;
-import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -21,12 +19,6 @@ import java.util.List;
 
 /** Rates screen (jobs J49a-J49c). */
 public class CheckRatesTest extends AppTestBase {
-
-    private CheckRates open() {
-        CheckRates screen = Robolectric.buildActivity(CheckRates.class).setup().get();
-        settle();
-        return screen;
-    }
 
     private int drawable(String name) {
         return app.getResources().getIdentifier(name, "drawable", app.getPackageName());
@@ -37,19 +29,10 @@ public class CheckRatesTest extends AppTestBase {
         return (Integer) ReflectionHelpers.getField(view, "mResource");
     }
 
-    private static String text(CheckRates screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private List<String> eventsWithId(String eventId) {
-        return backend.events().stream().filter(e -> e.split("\\|", -1)[1].equals(eventId))
-                .collect(java.util.stream.Collectors.toList());
-    }
-
     @Test
     public void spinnerListsEveryCountryWithItsOwnFlag() {
         signIn("3055550101");
-        CheckRates screen = open();
+        CheckRates screen = open(CheckRates.class);
         Spinner spinner = screen.findViewById(R.id.spinnerCountry);
         SpinnerAdapter adapter = spinner.getAdapter();
         String[] codes = app.getResources().getStringArray(R.array.country_value);
@@ -57,14 +40,14 @@ public class CheckRatesTest extends AppTestBase {
         assertEquals(names.length, adapter.getCount());
 
         View placeholder = adapter.getView(0, null, spinner);
-        assertEquals("Select Country", ((TextView) placeholder.findViewById(R.id.tv_countryname)).getText().toString());
+        assertEquals("Select Country", text(placeholder, R.id.tv_countryname));
         assertEquals(View.GONE, placeholder.findViewById(R.id.img_countryflag).getVisibility());
         assertEquals("", codes[0]);
 
         int noFlag = drawable("no_flag_available");
         for (int i = 1; i < names.length; i++) {
             View row = adapter.getView(i, null, spinner);
-            assertEquals(names[i], ((TextView) row.findViewById(R.id.tv_countryname)).getText().toString());
+            assertEquals(names[i], text(row, R.id.tv_countryname));
             assertEquals(names[i], View.VISIBLE, row.findViewById(R.id.img_countryflag).getVisibility());
             // the row's flag is found by the dial code (slip S3), never the no-flag picture
             int flag = Utils.getCountryFlag(screen, codes[i], names[i]);
@@ -79,8 +62,8 @@ public class CheckRatesTest extends AppTestBase {
     @Test
     public void numberSearchShowsRateCountryCodeAndFlag() {
         String userId = signIn("3055550102");
-        CheckRates screen = open();
-        ((EditText) screen.findViewById(R.id.txtPhoneNumber)).setText(" 011 52 1 55 1234 5678 ");
+        CheckRates screen = open(CheckRates.class);
+        type(screen, R.id.txtPhoneNumber, " 011 52 1 55 1234 5678 ");
         screen.findViewById(R.id.btn_do_check_rates).performClick();
         settle();
 
@@ -101,7 +84,7 @@ public class CheckRatesTest extends AppTestBase {
     @Test
     public void pickingCountryClearsNumberAndSearchesByCountry() {
         String userId = signIn("3055550103");
-        CheckRates screen = open();
+        CheckRates screen = open(CheckRates.class);
         EditText number = screen.findViewById(R.id.txtPhoneNumber);
         number.setText("447700900123");
         Spinner spinner = screen.findViewById(R.id.spinnerCountry);
@@ -131,7 +114,7 @@ public class CheckRatesTest extends AppTestBase {
     @Test
     public void missingInputAndUnknownDestinationAreRefused() {
         signIn("3055550104");
-        CheckRates screen = open();
+        CheckRates screen = open(CheckRates.class);
         Spinner spinner = screen.findViewById(R.id.spinnerCountry);
         spinner.setSelection(0);
         settle();
@@ -142,8 +125,7 @@ public class CheckRatesTest extends AppTestBase {
         settle();
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertTrue(prompt.isShowing());
-        assertEquals("Enter a number or choose a country.",
-                ((TextView) prompt.findViewById(R.id.TextView01)).getText().toString());
+        assertEquals("Enter a number or choose a country.", body(prompt));
         assertEquals(View.GONE, screen.findViewById(R.id.rl_infoarea).getVisibility());
 
         // a known number first, then one with no rate: the old result must not stay on screen

@@ -7,7 +7,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.view.Menu;
-import android.widget.TextView;
 
 import com.talrivex.services.service.constants.VariableConstants;
 
@@ -35,8 +34,7 @@ public class DrawerTest extends AppTestBase {
         VariableConstants.TERMSOFSERVICELINK_EN = backend.url() + "terms-en";
         VariableConstants.PRIVACYPOLICYLINK_EN = backend.url() + "privacy-en";
         userId = signIn(PHONE);
-        main = Robolectric.buildActivity(Main.class).setup().get();
-        settle();
+        main = open(Main.class);
     }
 
     @After
@@ -56,7 +54,7 @@ public class DrawerTest extends AppTestBase {
             assertEquals(screens[i].getName(), open.getComponent().getClassName());
         }
         FAQ faq = Robolectric.buildActivity(FAQ.class, open).setup().get();
-        assertTrue(((TextView) faq.findViewById(R.id.tv_faq)).getText().toString()
+        assertTrue(text(faq, R.id.tv_faq)
                 .startsWith("What is the access number?\nIt is a local number that connects your call abroad."));
     }
 
@@ -64,7 +62,7 @@ public class DrawerTest extends AppTestBase {
     public void supportOffersCallAndEmailAndRecordsWhichWasUsed() {
         select(R.id.nav_support);
         Dialog support = ShadowDialog.getLatestDialog();
-        assertEquals("Contact Support", MainTest.title(support));
+        assertEquals("Contact Support", title(support));
 
         support.findViewById(R.id.Button01).performClick();
         Intent call = shadowOf(main).getNextStartedActivity();
@@ -89,19 +87,19 @@ public class DrawerTest extends AppTestBase {
     @Test
     public void termsPrivacyAndAboutShowTheBundledTexts() {
         select(R.id.nav_terms);
-        String terms = MainTest.body(waitFor("Terms of Service"));
+        String terms = body(waitFor("Terms of Service"));
         assertTrue(terms.startsWith("World Chat Terms of Use"));
         assertTrue(terms.contains("support@example.com"));
         assertFalse(terms.contains("[EMAIL]"));
 
         select(R.id.nav_privacy);
-        String privacy = MainTest.body(waitFor("Privacy Policy"));
+        String privacy = body(waitFor("Privacy Policy"));
         assertTrue(privacy.startsWith("Privacy Policy"));
         assertFalse(privacy.contains("[EMAIL]"));
 
         select(R.id.nav_aboutus);
         assertEquals("Talrivex\nLow-cost international calls through a local access number.\n"
-                + "Questions? Use Contact Support in the menu.", MainTest.body(ShadowDialog.getLatestDialog()));
+                + "Questions? Use Contact Support in the menu.", dialogText(R.id.TextView01));
     }
 
     @Test
@@ -113,16 +111,15 @@ public class DrawerTest extends AppTestBase {
         Intent home = shadowOf(main).getNextStartedActivity();
         assertEquals(Main.class.getName(), home.getComponent().getClassName());
 
-        assertNull(MainTest.tutorial());
+        assertNull(tutorial());
         Robolectric.buildActivity(Main.class, home).setup();
-        TextView step = (TextView) MainTest.tutorial().findViewById(R.id.tv_overlaymessage);
-        assertEquals("Tap Call a Contact to call anyone in your phone book.", step.getText().toString());
+        assertEquals("Tap Call a Contact to call anyone in your phone book.", text(tutorial(), R.id.tv_overlaymessage));
     }
 
     /** The first dialog with this title, once the background thread that builds it has shown it. */
     private static Dialog waitFor(String title) {
-        for (int i = 0; i < 10 && MainTest.shown(title).isEmpty(); i++) settle();
-        return MainTest.shown(title).get(0);
+        for (int i = 0; i < 10 && shown(title).isEmpty(); i++) settle();
+        return shown(title).get(0);
     }
 
     private void select(int item) {

@@ -17,11 +17,9 @@ import android.widget.TextView;
 import com.talrivex.services.service.constants.CarrierConstants;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
-import java.util.stream.Collectors;
 
 /** Call history (J50-J52) and billing history (J53). */
 public class HistoryTest extends AppTestBase {
@@ -36,35 +34,21 @@ public class HistoryTest extends AppTestBase {
         return userId;
     }
 
-    private static String rowText(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private List<String> eventsWithId(String eventId) {
-        return backend.events().stream().filter(e -> e.split("\\|", -1)[1].equals(eventId)).collect(Collectors.toList());
-    }
-
-    private CallHistory openCallHistory() {
-        CallHistory screen = Robolectric.buildActivity(CallHistory.class).setup().get();
-        settle();
-        return screen;
-    }
-
     @Test
     public void callHistoryListsPlacedCalls() {
         String phone = "3055550201";
         String userId = userWithCredit(phone);
         assertTrue(ServerAPI.PlaceCall(phone, MEXICO_MOBILE));
 
-        CallHistory screen = openCallHistory();
+        CallHistory screen = open(CallHistory.class);
         ListView list = screen.findViewById(R.id.calllist);
         ListAdapter adapter = list.getAdapter();
         assertEquals(1, adapter.getCount());
         View row = adapter.getView(0, null, list);
-        assertEquals(MEXICO_MOBILE, rowText(row, R.id.details)); // no contact: the number itself
-        assertEquals("$0.03", rowText(row, R.id.cost)); // one minute at $0.021, rounded up
-        assertEquals("$0.021/min", rowText(row, R.id.rate));
-        assertEquals("(1 min)", rowText(row, R.id.duration));
+        assertEquals(MEXICO_MOBILE, text(row, R.id.details)); // no contact: the number itself
+        assertEquals("$0.03", text(row, R.id.cost)); // one minute at $0.021, rounded up
+        assertEquals("$0.021/min", text(row, R.id.rate));
+        assertEquals("(1 min)", text(row, R.id.duration));
         assertEquals(View.GONE, screen.findViewById(R.id.norecords).getVisibility());
 
         List<String> twelve = eventsWithId("12");
@@ -78,10 +62,9 @@ public class HistoryTest extends AppTestBase {
         String userId = userWithCredit(phone);
         assertTrue(ServerAPI.PlaceCall(phone, MEXICO_MOBILE));
         // the dial path uses statics Main sets up when it is created (slip S9)
-        Robolectric.buildActivity(Main.class).setup();
-        settle();
+        open(Main.class);
 
-        CallHistory screen = openCallHistory();
+        CallHistory screen = open(CallHistory.class);
         ListView list = screen.findViewById(R.id.calllist);
         shadowOf(screen).clearNextStartedActivities();
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
@@ -107,16 +90,16 @@ public class HistoryTest extends AppTestBase {
         assertTrue(ServerAPI.PlaceCall(phone, MEXICO_MOBILE));
         assertTrue(ServerAPI.PlaceCall(phone, UK_MOBILE));
 
-        CallHistory screen = openCallHistory();
+        CallHistory screen = open(CallHistory.class);
         ListView list = screen.findViewById(R.id.calllist);
         assertEquals(2, list.getAdapter().getCount());
         View newest = list.getAdapter().getView(0, null, list);
-        assertEquals(UK_MOBILE, rowText(newest, R.id.details));
+        assertEquals(UK_MOBILE, text(newest, R.id.details));
 
         // Cancel keeps the call
         list.getOnItemLongClickListener().onItemLongClick(list, newest, 0, 0);
         Dialog confirm = ShadowDialog.getLatestDialog();
-        assertEquals("Hide Call", ((TextView) confirm.findViewById(R.id.TextViewTitle)).getText().toString());
+        assertEquals("Hide Call", title(confirm));
         confirm.findViewById(R.id.Button02).performClick();
         settle();
         assertFalse(confirm.isShowing());
@@ -130,13 +113,13 @@ public class HistoryTest extends AppTestBase {
         delete.performClick();
         settle();
         assertEquals(1, list.getAdapter().getCount());
-        assertEquals(MEXICO_MOBILE, rowText(list.getAdapter().getView(0, null, list), R.id.details));
+        assertEquals(MEXICO_MOBILE, text(list.getAdapter().getView(0, null, list), R.id.details));
         String calls = ServerAPI.CallHistoryManager(phone, "", "", "", "", "", "", "", "GetCallHistory", userId);
         assertFalse(calls.contains(UK_MOBILE));
         assertTrue(calls.contains(MEXICO_MOBILE));
 
         // a new visit no longer lists it
-        CallHistory again = openCallHistory();
+        CallHistory again = open(CallHistory.class);
         ListView newList = again.findViewById(R.id.calllist);
         assertEquals(1, newList.getAdapter().getCount());
     }
@@ -149,18 +132,17 @@ public class HistoryTest extends AppTestBase {
         assertTrue(ServerAPI.reloadByCreditCard(phone, userId, "R10", "false", "", "4111111111111111", "032030", "123",
                 "Ana", "Diaz", "1 Main St", "Miami", "FL", "33101", "", "", "").startsWith("OK"));
 
-        BillingHistoryActivity screen = Robolectric.buildActivity(BillingHistoryActivity.class).setup().get();
-        settle();
+        BillingHistoryActivity screen = open(BillingHistoryActivity.class);
         ListView list = screen.findViewById(R.id.billinglist);
         assertEquals(2, list.getAdapter().getCount());
         View recharge = list.getAdapter().getView(0, null, list);
-        assertEquals("Recharge", rowText(recharge, R.id.type));
-        assertEquals("$10.00", rowText(recharge, R.id.amount));
-        assertEquals("Recharge $10.00 \nCard ending 1111", rowText(recharge, R.id.details));
+        assertEquals("Recharge", text(recharge, R.id.type));
+        assertEquals("$10.00", text(recharge, R.id.amount));
+        assertEquals("Recharge $10.00 \nCard ending 1111", text(recharge, R.id.details));
         View promo = list.getAdapter().getView(1, null, list);
-        assertEquals("Promo", rowText(promo, R.id.type));
-        assertEquals("$5.00", rowText(promo, R.id.amount));
-        assertEquals("Promo code WELCOME5", rowText(promo, R.id.details));
+        assertEquals("Promo", text(promo, R.id.type));
+        assertEquals("$5.00", text(promo, R.id.amount));
+        assertEquals("Promo code WELCOME5", text(promo, R.id.details));
         assertEquals(View.GONE, screen.findViewById(R.id.norecords).getVisibility());
 
         List<String> eight = eventsWithId("8");
@@ -172,21 +154,20 @@ public class HistoryTest extends AppTestBase {
     public void historiesShowNoRecordsMessages() {
         // a user without calls gets an empty list, not an error
         signIn("3055550205");
-        CallHistory empty = openCallHistory();
+        CallHistory empty = open(CallHistory.class);
         assertEquals(0, ((ListView) empty.findViewById(R.id.calllist)).getAdapter().getCount());
         assertEquals(View.GONE, empty.findViewById(R.id.norecords).getVisibility());
 
         // the server refuses (no such account): both screens say there is nothing to show
         Utils.SaveUserID(app, "999999");
         Utils.SaveMyPhone(app, "3055550299");
-        CallHistory calls = openCallHistory();
+        CallHistory calls = open(CallHistory.class);
         TextView callsMessage = calls.findViewById(R.id.norecords);
         assertEquals(View.VISIBLE, callsMessage.getVisibility());
         assertEquals("No calls yet.", callsMessage.getText().toString());
         assertEquals(null, ((ListView) calls.findViewById(R.id.calllist)).getAdapter());
 
-        BillingHistoryActivity billing = Robolectric.buildActivity(BillingHistoryActivity.class).setup().get();
-        settle();
+        BillingHistoryActivity billing = open(BillingHistoryActivity.class);
         TextView billingMessage = billing.findViewById(R.id.norecords);
         assertEquals(View.VISIBLE, billingMessage.getVisibility());
         assertEquals("No transactions yet.", billingMessage.getText().toString());

@@ -3,13 +3,11 @@ package com.talrivex.services;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -24,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -77,13 +74,12 @@ public class MainTest extends AppTestBase {
     @Test
     public void promoCodeWithPlansActivatesTheChosenPlanAfterThePolicyIsAccepted() {
         signIn(PHONE);
-        Main main = Robolectric.buildActivity(Main.class).setup().get();
-        settle();
+        Main main = open(Main.class);
 
         main.findViewById(R.id.button_promocode).performClick();
-        assertEquals("Please enter a promo code.", body(ShadowDialog.getLatestDialog()));
+        assertEquals("Please enter a promo code.", dialogText(R.id.TextView01));
 
-        ((EditText) main.findViewById(R.id.et_entercode)).setText("flex5");
+        type(main, R.id.et_entercode, "flex5");
         main.findViewById(R.id.button_promocode).performClick();
         settle();
         Dialog plans = shown("Unlimited Plan").get(0);
@@ -109,10 +105,9 @@ public class MainTest extends AppTestBase {
     @Test
     public void promoCodeAddedAsFundsRaisesTheBalance() {
         String id = signIn(PHONE);
-        Main main = Robolectric.buildActivity(Main.class).setup().get();
-        settle();
+        Main main = open(Main.class);
 
-        ((EditText) main.findViewById(R.id.et_entercode)).setText("FLEX5");
+        type(main, R.id.et_entercode, "FLEX5");
         main.findViewById(R.id.button_promocode).performClick();
         settle();
         shown("Unlimited Plan").get(0).findViewById(R.id.Button02).performClick(); // Add as Funds
@@ -261,45 +256,5 @@ public class MainTest extends AppTestBase {
         settle();
         assertEquals(2, shown("Low Balance").size());
         assertEquals(2, countEvents(id, "7"));
-    }
-
-    // ---- helpers ----
-
-    private boolean hasEvent(String userId, String eventId) {
-        return countEvents(userId, eventId) > 0;
-    }
-
-    private int countEvents(String userId, String eventId) {
-        int n = 0;
-        for (String e : backend.events()) if (e.startsWith(userId + "|" + eventId + "|")) n++;
-        return n;
-    }
-
-    /** Dialogs shown so far in this test with the given title, oldest first. */
-    static List<Dialog> shown(String title) {
-        List<Dialog> list = new ArrayList<>();
-        for (Dialog d : ShadowDialog.getShownDialogs()) if (title.equals(title(d))) list.add(d);
-        return list;
-    }
-
-    /** The overlay tutorial dialog last shown, or null. */
-    static Dialog tutorial() {
-        Dialog overlay = null;
-        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.findViewById(R.id.nextbutton) != null) overlay = d;
-        return overlay;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static String title(Dialog d) {
-        TextView t = (TextView) d.findViewById(R.id.TextViewTitle);
-        return t == null ? null : t.getText().toString();
-    }
-
-    static String body(Dialog d) {
-        TextView t = (TextView) d.findViewById(R.id.TextView01);
-        return t == null ? null : t.getText().toString();
     }
 }

@@ -2,7 +2,6 @@ package com.talrivex.services;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,16 +10,13 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.SpinnerAdapter;
-import android.widget.TextView;
 
 import com.talrivex.services.service.constants.CarrierConstants;
 import com.talrivex.services.service.constants.VariableConstants;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -35,16 +31,6 @@ public class RechargeTest extends AppTestBase {
     private static final int R5 = 1, R10 = 2, U7 = 4;
     private static final String EXPIRY_YEAR = String.valueOf(Calendar.getInstance().get(Calendar.YEAR) + 3);
 
-    private RechargeActivity open() {
-        RechargeActivity screen = Robolectric.buildActivity(RechargeActivity.class).setup().get();
-        settle();
-        return screen;
-    }
-
-    private static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
     private static void pick(Activity screen, int spinnerId, int position) {
         ((Spinner) screen.findViewById(spinnerId)).setSelection(position);
         shadowOf(Looper.getMainLooper()).idle();
@@ -56,20 +42,11 @@ public class RechargeTest extends AppTestBase {
 
     private static String rowLabel(Activity screen, int spinnerId, int position, int textId) {
         Spinner spinner = screen.findViewById(spinnerId);
-        View row = spinner.getAdapter().getView(position, null, spinner);
-        return ((TextView) row.findViewById(textId)).getText().toString();
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
+        return text(spinner.getAdapter().getView(position, null, spinner), textId);
     }
 
     private static Dialog dialog() {
         return ShadowDialog.getLatestDialog();
-    }
-
-    private static String dialogText(int id) {
-        return ((TextView) dialog().findViewById(id)).getText().toString();
     }
 
     private static void pay(Activity screen) {
@@ -108,14 +85,10 @@ public class RechargeTest extends AppTestBase {
         return ServerAPI.autoReloadManager("getdetails", phone, userId, "", "", "", "", "");
     }
 
-    private long eventCount(String userId, String eventId) {
-        return backend.events().stream().filter(e -> e.startsWith(userId + "|" + eventId + "|")).count();
-    }
-
     @Test
     public void screenLoadsProductsAndCardForm() {
         signIn("3055550301");
-        RechargeActivity screen = open();
+        RechargeActivity screen = open(RechargeActivity.class);
 
         Spinner amounts = screen.findViewById(R.id.spinnerAmounts);
         assertEquals(6, amounts.getAdapter().getCount());
@@ -145,7 +118,7 @@ public class RechargeTest extends AppTestBase {
     public void pricesThatCannotLoadCloseTheScreen() {
         signIn("3055550302");
         CarrierConstants.SERVER_URL = "http://127.0.0.1:1/"; // nothing listens there
-        RechargeActivity screen = open();
+        RechargeActivity screen = open(RechargeActivity.class);
         Dialog alert = dialog();
         assertTrue(alert.isShowing());
         assertEquals("The prices could not be loaded.", dialogText(R.id.TextView01));
@@ -157,7 +130,7 @@ public class RechargeTest extends AppTestBase {
     public void payRefusesIncompleteFormInOrder() {
         String phone = "3055550303";
         String userId = signIn(phone);
-        RechargeActivity screen = open();
+        RechargeActivity screen = open(RechargeActivity.class);
 
         String[] alerts = {"Please enter the first name.", "Please enter the last name.",
                 "Please enter the billing address.", "Please enter the city.", "Please choose the state.",
@@ -194,7 +167,7 @@ public class RechargeTest extends AppTestBase {
     public void declinedCardShowsErrorAndChargesNothing() {
         String phone = "3055550304";
         String userId = signIn(phone);
-        RechargeActivity screen = open();
+        RechargeActivity screen = open(RechargeActivity.class);
         fillNewCard(screen);
         pick(screen, R.id.spinnerAmounts, R10);
         pay(screen);
@@ -206,7 +179,7 @@ public class RechargeTest extends AppTestBase {
         assertEquals(View.GONE, screen.findViewById(R.id.progress).getVisibility());
         assertEquals("$0.00,", ServerAPI.CheckBalance(phone));
         assertTrue(backend.cards(userId).isEmpty());
-        assertEquals(0, eventCount(userId, "2"));
+        assertEquals(0, countEvents(userId, "2"));
     }
 
     @Test
@@ -214,7 +187,7 @@ public class RechargeTest extends AppTestBase {
         String phone = "3055550305";
         String userId = signIn(phone);
         backend.setCardChargesApproved(true);
-        RechargeActivity screen = open();
+        RechargeActivity screen = open(RechargeActivity.class);
         fillNewCard(screen);
         screen.findViewById(R.id.storecc_checkbox).performClick();
         pick(screen, R.id.spinnerAmounts, R10);
@@ -231,13 +204,10 @@ public class RechargeTest extends AppTestBase {
         assertEquals(EXPIRY_YEAR, cards.get(0).get("CCYearLong"));
         assertEquals("FL", cards.get(0).get("State"));
         assertEquals("", autoReloadDetails(phone, userId)); // no auto reload was chosen
-        assertEquals(1, eventCount(userId, "2"));
+        assertEquals(1, countEvents(userId, "2"));
 
         dialog().findViewById(R.id.Button01).performClick();
-        Intent next = shadowOf(screen).getNextStartedActivity();
-        while (next != null && next.getComponent() == null) next = shadowOf(screen).getNextStartedActivity();
-        assertNotNull(next);
-        assertEquals(Main.class.getName(), next.getComponent().getClassName());
+        assertStarted(screen, Main.class);
     }
 
     @Test
@@ -247,7 +217,7 @@ public class RechargeTest extends AppTestBase {
         backend.setCardChargesApproved(true);
         VariableConstants.REASONABLEUSEPOLICYTEXT = "Calls to premium numbers are excluded.";
         RechargeActivity.storeCard = false; // a static the app keeps across visits (see report)
-        RechargeActivity screen = open();
+        RechargeActivity screen = open(RechargeActivity.class);
         fillNewCard(screen);
         Spinner amounts = screen.findViewById(R.id.spinnerAmounts);
 
@@ -287,7 +257,7 @@ public class RechargeTest extends AppTestBase {
         String userId = signIn(phone);
         backend.setCardChargesApproved(true);
         assertTrue(buyOnBackend(phone, userId, "R10", "true", "", "", "").startsWith("OK"));
-        RechargeActivity screen = open();
+        RechargeActivity screen = open(RechargeActivity.class);
 
         assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_storedcards).getVisibility());
         Spinner cards = screen.findViewById(R.id.spinnerCards);
@@ -335,7 +305,7 @@ public class RechargeTest extends AppTestBase {
         String userId = signIn(phone);
         backend.setCardChargesApproved(true);
         assertTrue(buyOnBackend(phone, userId, "R10", "false", "2", "5.00", "R5").startsWith("OK"));
-        RechargeActivity screen = open();
+        RechargeActivity screen = open(RechargeActivity.class);
 
         assertEquals("Auto Recharge Active", dialogText(R.id.TextViewTitle));
         String notice = dialogText(R.id.TextView01);
@@ -358,14 +328,11 @@ public class RechargeTest extends AppTestBase {
         String userId = signIn(phone);
         backend.setCardChargesApproved(true);
         assertTrue(buyOnBackend(phone, userId, "U7", "false", "0", "5.99", "U7").startsWith("OK"));
-        RechargeActivity screen = open();
+        RechargeActivity screen = open(RechargeActivity.class);
 
         assertEquals("Auto recharge renews your plan: Unlimited 7 days", dialogText(R.id.TextView01));
         dialog().findViewById(R.id.Button01).performClick();
-        Intent next = shadowOf(screen).getNextStartedActivity();
-        while (next != null && next.getComponent() == null) next = shadowOf(screen).getNextStartedActivity();
-        assertNotNull(next);
-        assertEquals(Settings.class.getName(), next.getComponent().getClassName());
+        Intent next = assertStarted(screen, Settings.class);
         assertEquals("autorecharge", next.getStringExtra(RechargeActivity.SETTINGSTYPE));
         assertTrue(screen.isFinishing());
         assertFalse(autoReloadDetails(phone, userId).isEmpty()); // Update leaves it as it is

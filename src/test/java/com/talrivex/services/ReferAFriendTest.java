@@ -1,5 +1,8 @@
 package com.talrivex.services;
 
+import static com.talrivex.services.DeviceStandIn.addContact;
+import static com.talrivex.services.DeviceStandIn.addData;
+import static com.talrivex.services.DeviceStandIn.install;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,19 +13,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
-import android.content.ContentProvider;
 import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
-import android.widget.TextView;
 
 import com.talrivex.services.service.constants.CarrierConstants;
 
@@ -36,54 +34,17 @@ import org.robolectric.shadows.ShadowToast;
 
 public class ReferAFriendTest extends AppTestBase {
 
-    /** Contacts as the picker returns them: 5 has a mobile number and an email, 6 has neither. */
-    public static class Contacts extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
+    private long lia, max;
 
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            String table = uri.getPathSegments().get(0);
-            if (table.equals("contacts")) {
-                if (uri.getPathSegments().size() > 2) return new MatrixCursor(new String[]{"data15"}); // no photo
-                long id = ContentUris.parseId(uri);
-                MatrixCursor c = new MatrixCursor(new String[]{ContactsContract.Contacts._ID,
-                        ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.HAS_PHONE_NUMBER});
-                c.addRow(new Object[]{id, id == 5 ? "Lia" : "Max", id == 5 ? "1" : "0"});
-                return c;
-            }
-            boolean lia = selection != null && selection.replaceAll("\\D", "").equals("5");
-            if (uri.getPathSegments().get(1).equals("phones")) {
-                MatrixCursor c = new MatrixCursor(new String[]{Phone.NUMBER, Phone.TYPE, Phone.LABEL});
-                if (lia) c.addRow(new Object[]{"5550102030", Phone.TYPE_MOBILE, null});
-                return c;
-            }
-            MatrixCursor c = new MatrixCursor(new String[]{Email.DATA, Email.TYPE});
-            if (lia) c.addRow(new Object[]{"lia@example.com", Email.TYPE_HOME});
-            return c;
-        }
-
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    /** The phone book the picker opens: Lia has a mobile number and an email, Max has neither. */
+    private void addContacts() {
+        install(ContactsContract.AUTHORITY);
+        lia = addContact("Lia", "5550102030", Phone.TYPE_MOBILE);
+        addData(lia, Email.CONTENT_ITEM_TYPE, "lia@example.com", Email.TYPE_HOME);
+        max = addContact("Max");
     }
 
-    private ReferAFriendActivity open() {
-        ReferAFriendActivity a = Robolectric.buildActivity(ReferAFriendActivity.class).setup().get();
-        settle();
-        return a;
-    }
-
-    private boolean hasEvent(String id, String channel) {
-        for (String e : backend.events()) if (e.startsWith(id + "|13|" + channel + "|")) return true;
-        return false;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String body(String id) {
+    private static String shareText(String id) {
         return "Call abroad for less. Sign up with my code ANA" + id + " to get a bonus.";
     }
 
@@ -110,20 +71,20 @@ public class ReferAFriendTest extends AppTestBase {
     @Test
     public void screenShowsReferralCodeAndBonusTexts() {
         String id = signIn("5550101010");
-        ReferAFriendActivity a = open();
+        ReferAFriendActivity a = open(ReferAFriendActivity.class);
         assertEquals("Share your code ANA" + id + " with friends.", text(a, R.id.tv_referralcode));
         assertEquals("You get $2.00 when a friend redeems your code.", text(a, R.id.tv_referbonus_message));
         assertEquals("Your friend gets $2.00 free.", text(a, R.id.tv_refereebonus_message));
         assertEquals(View.VISIBLE, a.findViewById(R.id.tv_referbonus_header).getVisibility());
         assertEquals(View.VISIBLE, a.findViewById(R.id.tv_refereebonus_header).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.progress).getVisibility());
-        assertTrue(hasEvent(id, ""));
+        assertTrue(hasEvent(id, "13|"));
     }
 
     @Test
     public void missingCodeAndUnreachableServerAreReported() {
         Utils.SaveUserID(app, "424242"); // not known to the backend: no code
-        ReferAFriendActivity a = open();
+        ReferAFriendActivity a = open(ReferAFriendActivity.class);
         assertEquals(app.getString(R.string.errorreferralcode), text(a, R.id.tv_referralcode));
         assertEquals("Your friend gets $2.00 free.", text(a, R.id.tv_refereebonus_message));
 
@@ -131,8 +92,7 @@ public class ReferAFriendTest extends AppTestBase {
         ActivityController<ReferAFriendActivity> c = Robolectric.buildActivity(ReferAFriendActivity.class).setup();
         settle();
         android.app.Dialog d = ShadowDialog.getLatestDialog();
-        assertEquals("The server can not be reached right now. Please try again later",
-                ((TextView) d.findViewById(R.id.TextView01)).getText().toString());
+        assertEquals("The server can not be reached right now. Please try again later", body(d));
         d.findViewById(R.id.Button01).performClick();
         assertTrue(c.get().isFinishing());
     }
@@ -140,23 +100,23 @@ public class ReferAFriendTest extends AppTestBase {
     @Test
     public void emailShareSendsCodeToPickedAddress() {
         String id = signIn("5550202020");
-        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
-        ReferAFriendActivity a = open();
+        addContacts();
+        ReferAFriendActivity a = open(ReferAFriendActivity.class);
 
-        AlertDialog chooser = pick(a, R.id.button_email, 5);
+        AlertDialog chooser = pick(a, R.id.button_email, lia);
         assertEquals(app.getString(R.string.titlechooseemail), shadowOf(chooser).getTitle().toString());
         assertEquals("lia@example.com", shadowOf(chooser).getItems()[0].toString());
         shadowOf(chooser).clickOnItem(0);
         Intent mail = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals(Uri.parse("mailto:lia@example.com"), mail.getData());
-        assertEquals(body(id), mail.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(shareText(id), mail.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals("Get $2.00 of free calls with Talrivex", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         settle();
-        assertTrue(hasEvent(id, "email"));
+        assertTrue(hasEvent(id, "13|email"));
 
         // a contact without email: title only, closes itself
-        AlertDialog none = pick(a, R.id.button_email, 6);
+        AlertDialog none = pick(a, R.id.button_email, max);
         assertEquals(app.getString(R.string.titlenoemail), shadowOf(none).getTitle().toString());
         assertTrue(none.isShowing());
         settle();
@@ -166,21 +126,21 @@ public class ReferAFriendTest extends AppTestBase {
     @Test
     public void smsShareSendsCodeToPickedNumberAndNumberlessContactGetsTitleOnly() {
         String id = signIn("5550303030");
-        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
-        ReferAFriendActivity a = open();
+        addContacts();
+        ReferAFriendActivity a = open(ReferAFriendActivity.class);
 
-        AlertDialog chooser = pick(a, R.id.button_sms, 5);
+        AlertDialog chooser = pick(a, R.id.button_sms, lia);
         assertEquals(app.getString(R.string.titlechoosenumber), shadowOf(chooser).getTitle().toString());
         assertTrue(shadowOf(chooser).getItems()[0].toString().startsWith("5550102030 ("));
         shadowOf(chooser).clickOnItem(0);
         Intent sms = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals(Uri.parse("smsto:5550102030"), sms.getData());
-        assertEquals(body(id), sms.getStringExtra("sms_body"));
+        assertEquals(shareText(id), sms.getStringExtra("sms_body"));
         settle();
-        assertTrue(hasEvent(id, "sms"));
+        assertTrue(hasEvent(id, "13|sms"));
 
-        AlertDialog none = pick(a, R.id.button_sms, 6);
+        AlertDialog none = pick(a, R.id.button_sms, max);
         assertEquals(app.getString(R.string.titlenophonenumber), shadowOf(none).getTitle().toString());
         assertEquals(0, shadowOf(none).getItems().length);
         assertTrue(none.isShowing());
@@ -192,7 +152,7 @@ public class ReferAFriendTest extends AppTestBase {
     @Test
     public void twitterShareNeedsTheTwitterApp() throws Exception {
         String id = signIn("5550404040");
-        ReferAFriendActivity a = open();
+        ReferAFriendActivity a = open(ReferAFriendActivity.class);
         a.findViewById(R.id.button_twitter).performClick();
         assertEquals(app.getString(R.string.errortwitter), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(a).getNextStartedActivity());
@@ -202,40 +162,40 @@ public class ReferAFriendTest extends AppTestBase {
         Intent tweet = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, tweet.getAction());
         assertEquals(new ComponentName("com.twitter.android", "com.twitter.android.ComposerActivity"), tweet.getComponent());
-        assertEquals(body(id), tweet.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(shareText(id), tweet.getStringExtra(Intent.EXTRA_TEXT));
         settle();
-        assertTrue(hasEvent(id, "twitter"));
+        assertTrue(hasEvent(id, "13|twitter"));
     }
 
     @Test
     public void facebookShareOpensTheShareDialog() {
         String id = signIn("5550505050");
-        ReferAFriendActivity a = open();
+        ReferAFriendActivity a = open(ReferAFriendActivity.class);
         a.findViewById(R.id.button_facebook).performClick();
         Intent fb = shadowOf(a).getNextStartedActivity();
         assertNotNull(fb);
         assertEquals("com.facebook.FacebookActivity", fb.getComponent().getClassName());
         settle();
-        assertTrue(hasEvent(id, "facebook"));
+        assertTrue(hasEvent(id, "13|facebook"));
     }
 
     @Test
     public void whatsAppShareNeedsTheWhatsAppApp() throws Exception {
         String id = signIn("5550606060");
         shadowOf(app).checkActivities(true);
-        ReferAFriendActivity a = open();
+        ReferAFriendActivity a = open(ReferAFriendActivity.class);
         a.findViewById(R.id.button_whatsapp).performClick();
         assertEquals(app.getString(R.string.errorwhatsapp), ShadowToast.getTextOfLatestToast());
         settle();
-        assertFalse(hasEvent(id, "whatsapp"));
+        assertFalse(hasEvent(id, "13|whatsapp"));
 
         registerApp("com.whatsapp", "com.whatsapp.ContactPicker");
         a.findViewById(R.id.button_whatsapp).performClick();
         Intent share = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("com.whatsapp", share.getPackage());
-        assertEquals(body(id), share.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(shareText(id), share.getStringExtra(Intent.EXTRA_TEXT));
         settle();
-        assertTrue(hasEvent(id, "whatsapp"));
+        assertTrue(hasEvent(id, "13|whatsapp"));
     }
 }

@@ -1,26 +1,16 @@
 package com.talrivex.services;
 
-import static com.talrivex.services.SplashScreenTest.assertStarted;
-import static com.talrivex.services.SplashScreenTest.dialogText;
-import static com.talrivex.services.SplashScreenTest.next;
-import static com.talrivex.services.SplashScreenTest.prefs;
-import static com.talrivex.services.SplashScreenTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The SMS code screen: set-up from the registration screen's extras, send and validate (J17-J19). */
 public class RegistrationCodeTest extends AppTestBase {
@@ -47,12 +37,11 @@ public class RegistrationCodeTest extends AppTestBase {
 
     @Test
     public void sendCodeTextsItAndShowsCodeEntry() {
-        String id = account();
+        String id = account("ana@example.com", PHONE);
         RegistrationCodeActivity c = open(id, PHONE, true);
         click(c, R.id.button_send_code);
         assertTrue(String.valueOf(backend.lastSmsCode(PHONE)), String.valueOf(backend.lastSmsCode(PHONE)).matches("\\d{6}"));
-        Dialog sent = ShadowDialog.getLatestDialog();
-        assertEquals("Code Sent", ((TextView) sent.findViewById(R.id.TextViewTitle)).getText().toString());
+        assertEquals("Code Sent", dialogText(R.id.TextViewTitle));
         assertEquals("The code was sent.", dialogText());
         assertEquals("Enter the code you received, then tap Validate Code.", text(c, R.id.tv_regmessage));
         assertEquals(View.VISIBLE, c.findViewById(R.id.et_regcode).getVisibility());
@@ -70,20 +59,20 @@ public class RegistrationCodeTest extends AppTestBase {
 
     @Test
     public void validateCodeConfirmsDeviceAndOpensMain() {
-        String id = account();
+        String id = account("ana@example.com", PHONE);
         RegistrationCodeActivity c = open(id, PHONE, true);
         click(c, R.id.button_send_code);
         c.findViewById(R.id.button_validate_code).performClick();
         assertEquals("Please enter the code.", dialogText());
 
         String code = backend.lastSmsCode(PHONE);
-        ((EditText) c.findViewById(R.id.et_regcode)).setText(code.equals("000000") ? "111111" : "000000");
+        type(c, R.id.et_regcode, code.equals("000000") ? "111111" : "000000");
         click(c, R.id.button_validate_code);
         assertEquals("The code is not correct", dialogText());
         assertEquals("", Utils.GetIsDeviceAuth(app));
         assertNull(next(c));
 
-        ((EditText) c.findViewById(R.id.et_regcode)).setText(code);
+        type(c, R.id.et_regcode, code);
         click(c, R.id.button_validate_code);
         assertStarted(c, Main.class);
         assertTrue(c.isFinishing());
@@ -91,16 +80,12 @@ public class RegistrationCodeTest extends AppTestBase {
         assertFalse(id.equals(prefs(app).getString("isconfirmed", "")));
         assertEquals("yes", Utils.GetAuthenticated(app));
         assertEquals(id, Utils.GetUserID(app));
-        assertTrue(backend.events().toString(), backend.events().stream().anyMatch(e -> e.startsWith(id + "|17|")));
+        assertTrue(backend.events().toString(), hasEvent(id, "17"));
         // the sign-up bonus id came with the validation, so the backend credited it
         assertEquals("$1.00,", ServerAPI.CheckBalance(PHONE));
     }
 
     // ---- helpers ----
-
-    private String account() {
-        return ServerAPI.CreateAccount("ana@example.com", "Ana", "Diaz", "secret123", PHONE).split(",")[1];
-    }
 
     /** Opens the screen with the extras the registration screen sends (its static keys). */
     private RegistrationCodeActivity open(String userId, String phone, boolean bonus) {
@@ -111,13 +96,5 @@ public class RegistrationCodeTest extends AppTestBase {
         if (bonus) i.putExtra(RegistrationActivity.BONUSID, "3").putExtra(RegistrationActivity.BONUSAMOUNT, "1.00")
                 .putExtra(RegistrationActivity.BONUSDESCRIPTION, BONUS);
         return Robolectric.buildActivity(RegistrationCodeActivity.class, i).setup().get();
-    }
-
-    /** Dismisses the dialog on top, clicks, and lets the call to the server finish. */
-    private static void click(Activity a, int id) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null) d.dismiss();
-        a.findViewById(id).performClick();
-        settle();
     }
 }

@@ -1,13 +1,5 @@
 package com.talrivex.services;
 
-import static com.talrivex.services.SplashScreenTest.NOT_REACHABLE;
-import static com.talrivex.services.SplashScreenTest.assertStarted;
-import static com.talrivex.services.SplashScreenTest.clickDialogButton;
-import static com.talrivex.services.SplashScreenTest.deadUrl;
-import static com.talrivex.services.SplashScreenTest.dialogText;
-import static com.talrivex.services.SplashScreenTest.next;
-import static com.talrivex.services.SplashScreenTest.prefs;
-import static com.talrivex.services.SplashScreenTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -28,7 +20,6 @@ import com.talrivex.services.service.constants.VariableConstants;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The registration screen: modes, phone and email look-ups, new account, login, lost password (J9-J16, J40). */
@@ -180,7 +171,7 @@ public class RegistrationTest extends AppTestBase {
         assertEquals("yes", Utils.GetAuthenticated(app));
         assertEquals(id, Utils.GetUserID(app));
         assertEquals("secret123", Utils.GetPassword(app));
-        assertTrue(backend.events().toString(), backend.events().stream().anyMatch(e -> e.startsWith(id + "|1|")));
+        assertTrue(backend.events().toString(), hasEvent(id, "1"));
         assertTrue(r.isFinishing());
     }
 
@@ -246,8 +237,7 @@ public class RegistrationTest extends AppTestBase {
         RegistrationActivity r = open(PHONE, id);
         tap(r, R.id.button_lost_password);
         Dialog lost = ShadowDialog.getLatestDialog();
-        lost.findViewById(R.id.Button01).performClick();  // "Reset Password"
-        settle();
+        clickDialogButton();  // "Reset Password"
         assertFalse(lost.isShowing());
         assertEquals("A temporary password was sent to ana@example.com", dialogText());
         clickDialogButton();
@@ -292,8 +282,7 @@ public class RegistrationTest extends AppTestBase {
     public void lostPasswordShowsServerTextOnFailureAndRecoversUsername() {
         RegistrationActivity r = open(OTHER_PHONE, "9999");  // no such account: the server's text (slip S7)
         tap(r, R.id.button_lost_password);
-        ShadowDialog.getLatestDialog().findViewById(R.id.Button01).performClick();
-        settle();
+        clickDialogButton();
         assertEquals("We could not find your account", dialogText());
         assertTrue(r.findViewById(R.id.buttonConfirm).isEnabled());
 
@@ -307,17 +296,11 @@ public class RegistrationTest extends AppTestBase {
 
     // ---- helpers ----
 
-    private static String account(String email, String phone) {
-        return ServerAPI.CreateAccount(email, "Ana", "Diaz", "secret123", phone).split(",")[1];
-    }
-
     /** Opens the screen as the splash does: the stored phone, and the user id as extra. */
     private RegistrationActivity open(String phone, String userId) {
         Utils.SaveMyPhone(app, phone);
         Intent i = new Intent(app, RegistrationActivity.class).putExtra(SplashScreen.USERID, userId);
-        RegistrationActivity r = Robolectric.buildActivity(RegistrationActivity.class, i).setup().get();
-        settle();
-        return r;
+        return open(RegistrationActivity.class, i);
     }
 
     private static void enterPhone(Activity a, String phone, String confirm, boolean toServer) {
@@ -337,24 +320,6 @@ public class RegistrationTest extends AppTestBase {
         ((EditText) d.findViewById(R.id.new_password)).setText(pw);
         ((EditText) d.findViewById(R.id.confirm_password)).setText(confirm);
         d.findViewById(R.id.Button01).performClick();
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    /** Dismisses the dialog on top, clicks, and lets the call to the server finish. */
-    private static void click(Activity a, int id) {
-        tap(a, id);
-        settle();
-    }
-
-    /** A click the screen answers at once, without the server. */
-    private static void tap(Activity a, int id) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null) d.dismiss();
-        a.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static int vis(Activity a, int id) {

@@ -8,16 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import android.os.Looper;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -28,16 +24,6 @@ import java.util.Map;
 public class SettingsTest extends AppTestBase {
 
     private static final String CARD_YEAR = String.valueOf(Calendar.getInstance().get(Calendar.YEAR) + 3);
-
-    private Settings open(Intent intent) {
-        Settings s = Robolectric.buildActivity(Settings.class, intent).setup().get();
-        settle();
-        return s;
-    }
-
-    private Settings open() {
-        return open(new Intent(app, Settings.class));
-    }
 
     /** Stores a card on the backend through a paid recharge; with a product, auto reload is set on it. */
     private void storeCard(String id, String phone, String reloadProductId, String lowBalanceId) {
@@ -55,15 +41,7 @@ public class SettingsTest extends AppTestBase {
         return Arrays.asList(ServerAPI.autoReloadManager("getdetails", phone, id, "", "", "", "", "").split(","));
     }
 
-    private static String text(Settings s, int id) {
-        return ((TextView) s.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Settings s, int id, String value) {
-        ((EditText) s.findViewById(id)).setText(value);
-    }
-
-    private static void click(Settings s, int id) {
+    private static void press(Settings s, int id) {
         s.findViewById(id).performClick();
     }
 
@@ -71,14 +49,6 @@ public class SettingsTest extends AppTestBase {
     private static void submit(Settings s, int id) {
         s.findViewById(id).performClick();
         settle();
-    }
-
-    private static String dialogText() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.TextView01)).getText().toString();
-    }
-
-    private static String dialogTitle() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.TextViewTitle)).getText().toString();
     }
 
     private static void select(Settings s, int spinnerId, int position) {
@@ -99,7 +69,8 @@ public class SettingsTest extends AppTestBase {
         String id = signIn("5550001111");
         storeCard(id, "5550001111", "R10", "3");
 
-        Settings s = open(new Intent(app, Settings.class).putExtra(RechargeActivity.SETTINGSTYPE, "autorecharge"));
+        Settings s = open(Settings.class,
+                new Intent(app, Settings.class).putExtra(RechargeActivity.SETTINGSTYPE, "autorecharge"));
 
         // account details (J67)
         assertEquals("Ana", text(s, R.id.et_settings_fname));
@@ -131,7 +102,7 @@ public class SettingsTest extends AppTestBase {
     @Test
     public void accountWithoutCardsShowsInstructionsAndUnknownAccountShowsLoadErrors() {
         signIn("5550001212");
-        Settings s = open();
+        Settings s = open(Settings.class);
         assertEquals(app.getString(R.string.settings_stored_credit_cards_instruct), text(s, R.id.tv_credit_cards_message));
         assertFalse(visible(s, R.id.ll_storedcards_menu));
         assertEquals(app.getString(R.string.settings_auto_reload_instruct), text(s, R.id.tv_auto_reload_message));
@@ -145,8 +116,8 @@ public class SettingsTest extends AppTestBase {
 
         Utils.SaveUserID(app, "999999");
         Utils.SaveMyPhone(app, "5559990000");
-        Settings unknown = open();
-        assertEquals(app.getString(R.string.unabletogetacctsettings), dialogText());
+        Settings unknown = open(Settings.class);
+        assertEquals(app.getString(R.string.unabletogetacctsettings), dialogText(R.id.TextView01));
         assertEquals("", text(unknown, R.id.et_settings_fname));
         assertEquals(app.getString(R.string.settings_stored_credit_cards_error), text(unknown, R.id.tv_credit_cards_message));
     }
@@ -154,8 +125,8 @@ public class SettingsTest extends AppTestBase {
     @Test
     public void savingTheAccountUpdatesBackendAndPrefs() {
         String id = signIn("5550002222");
-        Settings s = open();
-        click(s, R.id.ll_account_settings_header);
+        Settings s = open(Settings.class);
+        press(s, R.id.ll_account_settings_header);
         type(s, R.id.et_settings_fname, "Bea");
         type(s, R.id.et_settings_lname, "Ruiz");
         type(s, R.id.et_settings_email, "bea@example.com");
@@ -164,8 +135,8 @@ public class SettingsTest extends AppTestBase {
         type(s, R.id.et_settings_pw2, "newpass99");
         submit(s, R.id.button_account_settings);
 
-        assertEquals(app.getString(R.string.titlesuccess), dialogTitle());
-        assertEquals("Your account was updated. Your phone number is 5550003333", dialogText());
+        assertEquals(app.getString(R.string.titlesuccess), dialogText(R.id.TextViewTitle));
+        assertEquals("Your account was updated. Your phone number is 5550003333", dialogText(R.id.TextView01));
         assertEquals("Bea,Ruiz,bea@example.com,1,1,5550003333,0", user(id));
         assertFalse(ServerAPI.userLogin(id, "bea@example.com", "newpass99").startsWith("ERROR"));
         assertEquals("Bea", Utils.GetFirstName(app));
@@ -189,48 +160,48 @@ public class SettingsTest extends AppTestBase {
     public void savingTheAccountRefusesBadInputAndReportsServerRefusal() {
         String id = signIn("5550004444");
         ServerAPI.CreateAccount("taken@example.com", "Cy", "Lo", "secret123", "5550005555");
-        Settings s = open();
-        click(s, R.id.ll_account_settings_header);
+        Settings s = open(Settings.class);
+        press(s, R.id.ll_account_settings_header);
 
         type(s, R.id.et_settings_fname, " ");
-        click(s, R.id.button_account_settings);
-        assertEquals(app.getString(R.string.enterfirstname), dialogText());
+        press(s, R.id.button_account_settings);
+        assertEquals(app.getString(R.string.enterfirstname), dialogText(R.id.TextView01));
 
         type(s, R.id.et_settings_fname, "Bea");
         type(s, R.id.et_settings_lname, "");
-        click(s, R.id.button_account_settings);
-        assertEquals(app.getString(R.string.enterlastname), dialogText());
+        press(s, R.id.button_account_settings);
+        assertEquals(app.getString(R.string.enterlastname), dialogText(R.id.TextView01));
 
         type(s, R.id.et_settings_lname, "Ruiz");
         type(s, R.id.et_settings_email, "not-an-email");
-        click(s, R.id.button_account_settings);
-        assertEquals(app.getString(R.string.enteremail), dialogText());
+        press(s, R.id.button_account_settings);
+        assertEquals(app.getString(R.string.enteremail), dialogText(R.id.TextView01));
 
         type(s, R.id.et_settings_email, "bea@example.com");
         type(s, R.id.et_settings_device_phone, "555-1234");
-        click(s, R.id.button_account_settings);
-        assertEquals(app.getString(R.string.invalidphone), dialogText());
+        press(s, R.id.button_account_settings);
+        assertEquals(app.getString(R.string.invalidphone), dialogText(R.id.TextView01));
 
         type(s, R.id.et_settings_device_phone, "5550004444");
         type(s, R.id.et_settings_pw, "short");
         type(s, R.id.et_settings_pw2, "short");
-        click(s, R.id.button_account_settings);
-        assertEquals(app.getString(R.string.invalidpw), dialogText());
+        press(s, R.id.button_account_settings);
+        assertEquals(app.getString(R.string.invalidpw), dialogText(R.id.TextView01));
         assertEquals("", text(s, R.id.et_settings_pw));
         assertEquals("", text(s, R.id.et_settings_pw2));
 
         type(s, R.id.et_settings_pw, "longenough1");
-        click(s, R.id.button_account_settings);
-        assertEquals(app.getString(R.string.passwordconfirmempty), dialogText());
+        press(s, R.id.button_account_settings);
+        assertEquals(app.getString(R.string.passwordconfirmempty), dialogText(R.id.TextView01));
 
         type(s, R.id.et_settings_pw, "");
         type(s, R.id.et_settings_pw2, "longenough1");
-        click(s, R.id.button_account_settings);
-        assertEquals(app.getString(R.string.passwordempty), dialogText());
+        press(s, R.id.button_account_settings);
+        assertEquals(app.getString(R.string.passwordempty), dialogText(R.id.TextView01));
 
         type(s, R.id.et_settings_pw, "longenough2");
-        click(s, R.id.button_account_settings);
-        assertEquals(app.getString(R.string.passwordmatch), dialogText());
+        press(s, R.id.button_account_settings);
+        assertEquals(app.getString(R.string.passwordmatch), dialogText(R.id.TextView01));
         assertEquals("", text(s, R.id.et_settings_pw));
         assertEquals("", text(s, R.id.et_settings_pw2));
         // nothing was sent
@@ -239,8 +210,8 @@ public class SettingsTest extends AppTestBase {
         // the backend refuses an email of another account: shown cleaned, prefs untouched
         type(s, R.id.et_settings_email, "taken@example.com");
         submit(s, R.id.button_account_settings);
-        assertEquals(app.getString(R.string.titlealert), dialogTitle());
-        assertEquals("This email address belongs to another account", dialogText());
+        assertEquals(app.getString(R.string.titlealert), dialogText(R.id.TextViewTitle));
+        assertEquals("This email address belongs to another account", dialogText(R.id.TextView01));
         assertEquals("Ana", Utils.GetFirstName(app));
         assertEquals("5550004444@example.com", Utils.GetMyEmail(app));
         assertEquals("Ana,Diaz,5550004444@example.com,1,1,5550004444,0", user(id));
@@ -249,11 +220,11 @@ public class SettingsTest extends AppTestBase {
     @Test
     public void contactPreferenceTogglesAreSavedOnTheBackend() {
         String id = signIn("5550006666");
-        Settings s = open();
-        click(s, R.id.ll_contact_prefs_header);
+        Settings s = open(Settings.class);
+        press(s, R.id.ll_contact_prefs_header);
 
         submit(s, R.id.checkbox_emailcontact);
-        assertEquals("Your contact preferences were saved", dialogText());
+        assertEquals("Your contact preferences were saved", dialogText(R.id.TextView01));
         assertEquals("Ana,Diaz,5550006666@example.com,0,1,5550006666,0", user(id));
         submit(s, R.id.checkbox_smscontact);
         submit(s, R.id.checkbox_emailmarketing);
@@ -265,8 +236,8 @@ public class SettingsTest extends AppTestBase {
     public void storedCardIsPickedUpdatedAndDeleted() {
         String id = signIn("5550007777");
         storeCard(id, "5550007777", "", "");
-        Settings s = open();
-        click(s, R.id.ll_stored_credit_cards_header);
+        Settings s = open(Settings.class);
+        press(s, R.id.ll_stored_credit_cards_header);
 
         select(s, R.id.settings_spinnerCards, 1);
         assertTrue(visible(s, R.id.ll_storedcard_fields));
@@ -282,13 +253,13 @@ public class SettingsTest extends AppTestBase {
         // the year placeholder is refused
         type(s, R.id.et_cc_city, "Dallas");
         select(s, R.id.spinnerExpYear, 0);
-        click(s, R.id.button_cc_settings);
-        assertEquals(app.getString(R.string.recharge_expyear_alert), dialogText());
+        press(s, R.id.button_cc_settings);
+        assertEquals(app.getString(R.string.recharge_expyear_alert), dialogText(R.id.TextView01));
         assertEquals("Austin", backend.cards(id).get(0).get("City"));
 
         select(s, R.id.spinnerExpYear, 5);
         submit(s, R.id.button_cc_settings);
-        assertEquals(app.getString(R.string.creditcardupdate), dialogText());
+        assertEquals(app.getString(R.string.creditcardupdate), dialogText(R.id.TextView01));
         Map<String, String> card = backend.cards(id).get(0);
         assertEquals("Dallas", card.get("City"));
         assertEquals("3", card.get("CCMonth"));
@@ -299,10 +270,10 @@ public class SettingsTest extends AppTestBase {
 
         select(s, R.id.settings_spinnerCards, 1);
         assertEquals("Dallas", text(s, R.id.et_cc_city));
-        click(s, R.id.checkbox_cc_delete);
-        assertEquals(app.getString(R.string.settings_cc_disable), dialogText());
+        press(s, R.id.checkbox_cc_delete);
+        assertEquals(app.getString(R.string.settings_cc_disable), dialogText(R.id.TextView01));
         submit(s, R.id.button_cc_settings);
-        assertEquals(app.getString(R.string.creditcarddeleted), dialogText());
+        assertEquals(app.getString(R.string.creditcarddeleted), dialogText(R.id.TextView01));
         assertTrue(backend.cards(id).isEmpty());
         assertFalse(((CheckBox) s.findViewById(R.id.checkbox_cc_delete)).isChecked());
         assertFalse(visible(s, R.id.ll_storedcards_menu));
@@ -313,23 +284,23 @@ public class SettingsTest extends AppTestBase {
     public void autoReloadIsChangedToUnlimitedAndDisabled() {
         String id = signIn("5550008888");
         storeCard(id, "5550008888", "R10", "3");
-        Settings s = open();
-        click(s, R.id.ll_auto_reload_header);
+        Settings s = open(Settings.class);
+        press(s, R.id.ll_auto_reload_header);
 
         // field checks
         select(s, R.id.settings_ar_lowbalancespinner, 0);
-        click(s, R.id.button_autoreload_settings);
-        assertEquals(app.getString(R.string.recharge_low_bal_error), dialogText());
+        press(s, R.id.button_autoreload_settings);
+        assertEquals(app.getString(R.string.recharge_low_bal_error), dialogText(R.id.TextView01));
         select(s, R.id.settings_ar_lowbalancespinner, 5);
         select(s, R.id.settings_ar_amount_spinner, 0);
-        click(s, R.id.button_autoreload_settings);
-        assertEquals(app.getString(R.string.recharge_amount_error), dialogText());
+        press(s, R.id.button_autoreload_settings);
+        assertEquals(app.getString(R.string.recharge_amount_error), dialogText(R.id.TextView01));
         assertEquals(Arrays.asList("3", "R10"), autoReload(id, "5550008888").subList(2, 4));
 
         // placeholder, R5, R10, R20, U7, U30
         select(s, R.id.settings_ar_amount_spinner, 3);
         submit(s, R.id.button_autoreload_settings);
-        assertEquals("Auto reload is on: $20.00 when your balance is $5.00 or less", dialogText());
+        assertEquals("Auto reload is on: $20.00 when your balance is $5.00 or less", dialogText(R.id.TextView01));
         assertEquals(Arrays.asList("5", "R20"), autoReload(id, "5550008888").subList(2, 4));
 
         // unlimited: no low balance row, "0" sent
@@ -339,11 +310,11 @@ public class SettingsTest extends AppTestBase {
         assertEquals(Arrays.asList("0", "U7"), autoReload(id, "5550008888").subList(2, 4));
 
         // switching off only warns; saving disables
-        click(s, R.id.settings_autoreload_toggle);
-        assertEquals(app.getString(R.string.settings_auto_reload_disable), dialogText());
+        press(s, R.id.settings_autoreload_toggle);
+        assertEquals(app.getString(R.string.settings_auto_reload_disable), dialogText(R.id.TextView01));
         assertEquals("U7", autoReload(id, "5550008888").get(3));
         submit(s, R.id.button_autoreload_settings);
-        assertEquals("Auto reload is off", dialogText());
+        assertEquals("Auto reload is off", dialogText(R.id.TextView01));
         assertEquals(Arrays.asList(""), autoReload(id, "5550008888"));
         assertEquals(app.getString(R.string.settings_auto_reload_instruct), text(s, R.id.tv_auto_reload_message));
         assertFalse(visible(s, R.id.settings_autoreload_toggle));
@@ -354,7 +325,7 @@ public class SettingsTest extends AppTestBase {
     @Test
     public void sectionHeadersExpandAndCollapseTheirSections() {
         signIn("5550009999");
-        Settings s = open();
+        Settings s = open(Settings.class);
         int[][] pairs = {
                 {R.id.ll_call_settings_header, R.id.ll_call_settings_section},
                 {R.id.ll_account_settings_header, R.id.ll_account_section},
@@ -363,9 +334,9 @@ public class SettingsTest extends AppTestBase {
                 {R.id.ll_auto_reload_header, R.id.ll_auto_reload_section}};
         for (int[] p : pairs) {
             boolean before = visible(s, p[1]);
-            click(s, p[0]);
+            press(s, p[0]);
             assertEquals(!before, visible(s, p[1]));
-            click(s, p[0]);
+            press(s, p[0]);
             assertEquals(before, visible(s, p[1]));
         }
     }
@@ -374,7 +345,7 @@ public class SettingsTest extends AppTestBase {
     public void alwaysUseToggleIsStoredInPrefs() {
         signIn("5550001313");
         Utils.changeAlwaysUseTo(app, true);
-        Settings s = open();
+        Settings s = open(Settings.class);
         CheckBox always = (CheckBox) s.findViewById(R.id.viaTocatel);
         assertTrue(always.isChecked());
         always.performClick();

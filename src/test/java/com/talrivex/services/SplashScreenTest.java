@@ -2,24 +2,17 @@ package com.talrivex.services;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
-import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
-import android.widget.TextView;
 
 import com.talrivex.services.service.constants.CarrierConstants;
 import com.talrivex.services.service.utils.GifImageView;
@@ -28,17 +21,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
-
-import java.io.IOException;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 
 /** Process start, the splash screen's gates and its routing on the stored credentials (J1-J8). */
 public class SplashScreenTest extends AppTestBase {
     static final String PHONE = "3055550123";
-    static final String NOT_REACHABLE =
-            "The server can not be reached right now. Please try again later Please contact support at 18005550100";
 
     @Before
     public void freshDevice() {
@@ -138,7 +124,7 @@ public class SplashScreenTest extends AppTestBase {
     @Test
     public void lookupByPhoneHandsTheFoundIdToRegistration() {
         // (b) only the phone is stored: the server's id for it is saved and handed on
-        String id = ServerAPI.CreateAccount("ana@example.com", "Ana", "Diaz", "secret123", PHONE).split(",")[1];
+        String id = account("ana@example.com", PHONE);
         Utils.SaveMyPhone(app, PHONE);
         SplashScreen s = launch();
         assertEquals(id, assertStarted(s, RegistrationActivity.class).getStringExtra(SplashScreen.USERID));
@@ -156,7 +142,7 @@ public class SplashScreenTest extends AppTestBase {
 
     @Test
     public void lookupByPhoneStopsOnDeactivatedAccountOrServerError() {
-        backend.setActive(ServerAPI.CreateAccount("x@example.com", "Ana", "Diaz", "secret123", PHONE).split(",")[1], false);
+        backend.setActive(account("x@example.com", PHONE), false);
         Utils.SaveMyPhone(app, PHONE);
         SplashScreen s = launch();
         assertEquals("Your account is deactivated. Please call support at 18005550100", dialogText());
@@ -190,7 +176,7 @@ public class SplashScreenTest extends AppTestBase {
         Utils.SavePassword(app, "oldsecret9");
         SplashScreen s = launch();
         assertEquals("Incorrect user name or password Please press the button to login.", dialogText());
-        assertEquals("Log In", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.Button01)).getText().toString());
+        assertEquals("Log In", dialogText(R.id.Button01));
         clickDialogButton();
         assertEquals(id, assertStarted(s, RegistrationActivity.class).getStringExtra(SplashScreen.USERID));
         assertEquals("", Utils.GetAuthenticated(app));
@@ -228,55 +214,6 @@ public class SplashScreenTest extends AppTestBase {
     }
 
     private static SplashScreen launch() {
-        SplashScreen s = Robolectric.buildActivity(SplashScreen.class).setup().get();
-        settle();
-        return s;
-    }
-
-    // ---- shared by the start and registration tests ----
-
-    static SharedPreferences prefs(Context c) {
-        return PreferenceManager.getDefaultSharedPreferences(c);
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** The next screen of this app the activity started, skipping the system's permission screen. */
-    static Intent next(Activity a) {
-        Intent i;
-        do i = shadowOf(a).getNextStartedActivity();
-        while (i != null && i.getComponent() == null);
-        return i;
-    }
-
-    static Intent assertStarted(Activity a, Class<?> screen) {
-        Intent i = next(a);
-        assertNotNull("nothing started", i);
-        assertEquals(screen.getName(), i.getComponent().getClassName());
-        return i;
-    }
-
-    /** Message of the latest custom dialog, which must be showing. */
-    static String dialogText() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertNotNull("no dialog", d);
-        assertTrue("dialog not showing", d.isShowing());
-        return ((TextView) d.findViewById(R.id.TextView01)).getText().toString();
-    }
-
-    static void clickDialogButton() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.Button01).performClick();
-        settle();
-    }
-
-    /** An address on loopback where nothing listens: calls fail at once, as with no server. */
-    static String deadUrl() {
-        try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            return "http://127.0.0.1:" + free.getLocalPort() + "/";
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
+        return open(SplashScreen.class);
     }
 }
