@@ -14,6 +14,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
@@ -28,8 +29,9 @@ import com.talrivex.services.service.utils.ContactUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
 
 /** Calls from the home screen: contact picker, keypad, the access-number dial and the call-log rewrite. */
 public class CallingTest extends AppTestBase {
@@ -122,23 +124,32 @@ public class CallingTest extends AppTestBase {
     public void afterTheCallTheLogShowsTheDialledNumberInsteadOfTheAccessNumber() {
         install(CallLog.AUTHORITY);
         long older = logCall("1 (800) 555-0100", 1000);
-        long newest = logCall("1 (800) 555-0100", 3000);
-        long other = logCall("3055550199", 5000);
         DialerActivity.outgoingNumber = "011525512345678"; // as Main.performCall leaves it
-
-        ServiceController<TalrivexTelephonyListener> service = Robolectric.buildService(
-                TalrivexTelephonyListener.class, new Intent(app, TalrivexTelephonyListener.class)).create().startCommand(0, 1);
         TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE); // idle before any call: nothing to do
-        assertEquals("1 (800) 555-0100", loggedNumber(newest));
 
+        // the phone app never logs the call: after the wait nothing has changed
+        TalrivexTelephonyListener unlogged = startListener();
         shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
         shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(TalrivexTelephonyListener.ENTRY_WAIT_MS));
+        assertTrue(shadowOf(unlogged).isStoppedBySelf());
+        assertEquals("1 (800) 555-0100", loggedNumber(older));
+
+        TalrivexTelephonyListener service = startListener();
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE); // idle before any call: nothing to do
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        // as on a phone, the call's entry is written a moment after idle, here after another app's entry
+        long other = logCall("3055550199", 5000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(shadowOf(service).isStoppedBySelf());
+        long newest = logCall("1 (800) 555-0100", 3000);
+        shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("011525512345678", loggedNumber(newest));
         assertEquals("1 (800) 555-0100", loggedNumber(older));
         assertEquals("3055550199", loggedNumber(other));
-        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
     @Test
@@ -148,6 +159,7 @@ public class CallingTest extends AppTestBase {
         assertEquals("011442079460958", ContactUtils.formatPhoneNumber(" +44.20.7946.0958 "));
         assertEquals("3055550199", ContactUtils.formatPhoneNumber("(305) 555-0199"));
         assertEquals("01152", ContactUtils.formatPhoneNumber("01152"));
+        assertEquals("17875550111", ContactUtils.formatPhoneNumber("+1 787 555 0111"));
     }
 
     @Test
@@ -180,6 +192,11 @@ public class CallingTest extends AppTestBase {
             if (Intent.ACTION_CALL.equals(i.getAction())) return i;
         }
         return null;
+    }
+
+    private TalrivexTelephonyListener startListener() {
+        return Robolectric.buildService(TalrivexTelephonyListener.class,
+                new Intent(app, TalrivexTelephonyListener.class)).create().startCommand(0, 1).get();
     }
 
     private long logCall(String number, long date) {

@@ -112,7 +112,9 @@ public class DeviceStandIn extends ContentProvider {
                 && values.getAsString(StructuredName.DISPLAY_NAME) == null) {
             values.put(StructuredName.DISPLAY_NAME, values.getAsString(StructuredName.GIVEN_NAME));
         }
-        return ContentUris.withAppendedId(uri, db.insert(table(uri), "_id", values));
+        Uri row = ContentUris.withAppendedId(uri, db.insert(table(uri), "_id", values));
+        getContext().getContentResolver().notifyChange(uri, null);
+        return row;
     }
 
     @Override

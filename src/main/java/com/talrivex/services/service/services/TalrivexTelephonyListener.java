@@ -4,7 +4,9 @@ import android.app.Service;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.ContentObserver;
 import android.database.Cursor;
+import android.os.Handler;
 import android.os.IBinder;
 import android.provider.CallLog;
 import android.telephony.PhoneStateListener;
@@ -17,15 +19,38 @@ import com.talrivex.services.service.ui.DialerActivity;
 
 /**
  * Started by Main.performCall before each call. When the call ends (off-hook, then idle) the
- * newest call-log entry to the access number gets the dialled number
- * (DialerActivity.outgoingNumber) instead, and the service stops.
+ * call-log entry to the access number that this call added gets the dialled number
+ * (DialerActivity.outgoingNumber) instead, and the service stops. The phone app writes that entry
+ * a moment after idle, so it is waited for up to ENTRY_WAIT_MS; entries that were in the log when
+ * the service started are never touched.
  */
 @SuppressWarnings("deprecation")
 public class TalrivexTelephonyListener extends Service {
     static final String TAG = TalrivexTelephonyListener.class.getName();
 
+    public static final long ENTRY_WAIT_MS = 5000;
+
     private TelephonyManager telephonyManager;
     private boolean offhookSeen = false;
+    /** The highest call-log _id when the service started; this call's entry comes after it. */
+    private long lastIdAtStart = Long.MAX_VALUE;
+    private final Handler handler = new Handler();
+
+    private final ContentObserver callLogObserver = new ContentObserver(handler) {
+        @Override
+        public void onChange(boolean selfChange) {
+            if (rewriteCallLog()) {
+                finish();
+            }
+        }
+    };
+
+    private final Runnable giveUp = new Runnable() {
+        @Override
+        public void run() {
+            finish();
+        }
+    };
 
     private final PhoneStateListener callStateListener = new PhoneStateListener() {
         @Override
@@ -34,9 +59,14 @@ public class TalrivexTelephonyListener extends Service {
                 offhookSeen = true;
             } else if (state == TelephonyManager.CALL_STATE_IDLE && offhookSeen) {
                 offhookSeen = false;
-                rewriteCallLog();
                 telephonyManager.listen(this, PhoneStateListener.LISTEN_NONE);
-                stopSelf();
+                if (rewriteCallLog()) {
+                    stopSelf();
+                } else {
+                    getContentResolver().registerContentObserver(CallLog.Calls.CONTENT_URI, true,
+                            callLogObserver);
+                    handler.postDelayed(giveUp, ENTRY_WAIT_MS);
+                }
             }
         }
     };
@@ -46,6 +76,22 @@ public class TalrivexTelephonyListener extends Service {
         super.onCreate();
         telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+        try {
+            Cursor cursor = getContentResolver().query(CallLog.Calls.CONTENT_URI,
+                    new String[] {CallLog.Calls._ID}, null, null, CallLog.Calls._ID + " DESC");
+            if (cursor != null) {
+                lastIdAtStart = cursor.moveToFirst() ? cursor.getLong(0) : 0;
+                cursor.close();
+            }
+        } catch (Exception e) {
+            Log.e(TAG, "Call log not read: " + e.toString());
+        }
+    }
+
+    private void finish() {
+        getContentResolver().unregisterContentObserver(callLogObserver);
+        handler.removeCallbacks(giveUp);
+        stopSelf();
     }
 
     @Override
@@ -60,16 +106,18 @@ public class TalrivexTelephonyListener extends Service {
 
     /**
      * Puts outgoingNumber in place of the access number on the newest call-log entry to the
-     * access number. Without such an entry, or without the provider, the log stays as it is.
+     * access number that was added after the service started. Returns whether it did; without
+     * such an entry, or without the provider, the log stays as it is.
      */
-    private void rewriteCallLog() {
+    private boolean rewriteCallLog() {
         try {
             Cursor cursor = getContentResolver().query(CallLog.Calls.CONTENT_URI,
                     new String[] {CallLog.Calls.NUMBER, CallLog.Calls.DATE,
                             CallLog.Calls.DURATION, CallLog.Calls._ID},
-                    null, null, CallLog.Calls.DATE + " DESC");
+                    CallLog.Calls._ID + " > ?", new String[] {String.valueOf(lastIdAtStart)},
+                    CallLog.Calls.DATE + " DESC");
             if (cursor == null) {
-                return;
+                return false;
             }
             CallLogEntry entry = null;
             String id = null;
@@ -87,15 +135,17 @@ public class TalrivexTelephonyListener extends Service {
             }
             cursor.close();
             if (entry == null) {
-                return;
+                return false;
             }
             ContentValues values = new ContentValues();
             values.put(CallLog.Calls.NUMBER, DialerActivity.outgoingNumber);
             getContentResolver().update(CallLog.Calls.CONTENT_URI, values, "_id=?",
                     new String[] {id});
             Log.d(TAG, "Call log rewritten: " + entry + " -> " + DialerActivity.outgoingNumber);
+            return true;
         } catch (Exception e) {
             Log.e(TAG, "Call log not rewritten: " + e.toString());
+            return false;
         }
     }
 }
