@@ -36,8 +36,9 @@ public class BillingHistoryDataAdapter extends ArrayAdapter<BillingHistoryData> 
         TextView amount = (TextView) rootView.findViewById(R.id.amount);
         TextView details = (TextView) rootView.findViewById(R.id.details);
         // The pipe character separates detail lines, so "A|B" is shown as "A" and "B" on separate
-        // lines.
-        details.setText(this.getItem(position).getdetails().replace("|", " \n"));
+        // lines. A transaction without details shows none.
+        String detailLines = this.getItem(position).getdetails();
+        details.setText(detailLines == null ? "" : detailLines.replace("|", " \n"));
         date.setText(this.getItem(position).getdate());
         type.setText(this.getItem(position).gettype());
         // The amount is shown as stored, with a dollar sign added: "12.50" becomes "$12.50".

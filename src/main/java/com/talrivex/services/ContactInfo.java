@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.util.Log;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.LinkedList;
 import java.util.List;
@@ -205,7 +206,12 @@ public class ContactInfo {
 		if (input == null) {
 			return null;
 		}
-		return BitmapFactory.decodeStream(input);
+		Bitmap photo = BitmapFactory.decodeStream(input);
+		try {
+			input.close();
+		} catch (IOException e) {
+		}
+		return photo;
 	}
 
 	public static ContactInfo lookupContactByPhoneNumber(ContentResolver contentResolver,
@@ -217,7 +223,7 @@ public class ContactInfo {
 		Cursor cursor = contentResolver.query(phoneLookupUri, new String[] {
 				ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME,
 				ContactsContract.PhoneLookup.NUMBER
-		}, ContactsContract.PhoneLookup.NUMBER + "=phoneNumber", null, null);
+		}, ContactsContract.PhoneLookup.NUMBER + "=?", new String[] { phoneNumber }, null);
 		try {
 			if (cursor.moveToFirst()) {
 				for (String colname : cursor.getColumnNames()) {

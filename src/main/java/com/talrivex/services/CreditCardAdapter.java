@@ -12,15 +12,12 @@ import java.util.List;
 
 public class CreditCardAdapter extends BaseAdapter {
 
-    /**
-     * Static, so every instance shares the context of the most recently constructed adapter.
-     */
-    static Context context;
+    Context context;
     List<CreditCardData> cards;
     LayoutInflater inflater;
 
     public CreditCardAdapter(Context context, List<CreditCardData> cards) {
-        CreditCardAdapter.context = context;
+        this.context = context;
         this.cards = cards;
         inflater = LayoutInflater.from(context);
     }

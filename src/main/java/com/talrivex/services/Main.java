@@ -245,6 +245,7 @@ public class Main extends Activity {
               Looper.prepare();
               ServerAPI.logError(getDevicePhone(), "18", "Main.java - activity.startService  "
                   + logerror);
+              Looper.myLooper().quit(); // so the loop below returns and the thread ends
               Looper.loop();
             }
           };
@@ -267,6 +268,7 @@ public class Main extends Activity {
                 ServerAPI
                     .logError(getDevicePhone(), "18", "Main.java - ServerAPI.PlaceCall  "
                         + logerror);
+                Looper.myLooper().quit(); // so the loop below returns and the thread ends
                 Looper.loop();
               }
             };
@@ -312,8 +314,10 @@ public class Main extends Activity {
             new String[]{displayName}, null);
     //check contact exist by displayName
     if (c != null && c.moveToNext()) {
+      c.close();
       return -1;
     }
+    if (c != null) c.close();
 
     ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
 
@@ -635,6 +639,7 @@ public class Main extends Activity {
             Looper.prepare();
             ServerAPI.logError(getDevicePhone(), "18", "Main.java - get terms of service  "
                 + logerror);
+            Looper.myLooper().quit(); // so the loop below returns and the thread ends
             Looper.loop();
           }
         };

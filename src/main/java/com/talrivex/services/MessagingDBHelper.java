@@ -333,7 +333,7 @@ public class MessagingDBHelper extends SQLiteOpenHelper
             if (!phonenumbers.equals(altphonenumber)) { contacttype = 0; }
             else { contacttype = 1; }
             // Personalization Section for images
-            if (hashmap.get(altphonenumber) != null && contacttype == 1)
+            if (hashmapimage.get(altphonenumber) != null && contacttype == 1)
             {
                 LoadThreads.setcontactimage(hashmapimage.get(altphonenumber));
             }
@@ -341,8 +341,8 @@ public class MessagingDBHelper extends SQLiteOpenHelper
             {
                 if (contactidimage != null && !contactidimage.isEmpty() && contacttype == 1)
                 {
-                    // This is reached on the first row for each number, because names are put in
-                    // the cache only further down the loop.
+                    // This is reached while no image is cached for the number, even when its name
+                    // already is.
                     Bitmap image = Utils.getByteContactPhoto(context, contactidimage);
                     LoadThreads.setcontactimage(image);
                     hashmapimage.put(altphonenumber, image);

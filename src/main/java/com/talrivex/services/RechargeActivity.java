@@ -161,9 +161,11 @@ public class RechargeActivity extends Activity
 		analyticsLogger = FirebaseAnalytics.getInstance(this);
 
 		// These fields are static and outlive the previous instance, so each new screen must start
-		// counting from zero and in getdetails mode.
+		// counting from zero and in getdetails mode, with no card to store and no stored card picked.
 		completedTaskCount = 0;
 		pendingAction = "getdetails";
+		storeCard = false;
+		storedCardId = "";
 		appContext = this;
 		activity = this;
 

@@ -302,7 +302,7 @@ public class ReferAFriendActivity extends Activity {
                     Bundle params = new Bundle();
                     params.putString("SOCIAL_NETWORK", "Email");
                     params.putString("coupon", referralCode);
-                    mFirebaseAnalytics.logEvent("SHARE_FRIEND", null);
+                    mFirebaseAnalytics.logEvent("SHARE_FRIEND", params);
                 }
                 catch (Exception e) {}
             }
@@ -319,7 +319,7 @@ public class ReferAFriendActivity extends Activity {
                     Bundle params = new Bundle();
                     params.putString("SOCIAL_NETWORK", "SMS");
                     params.putString("coupon", referralCode);
-                    mFirebaseAnalytics.logEvent("SHARE_FRIEND", null);
+                    mFirebaseAnalytics.logEvent("SHARE_FRIEND", params);
                 }
                 catch (Exception e) {}
             }
@@ -357,7 +357,7 @@ public class ReferAFriendActivity extends Activity {
                         Bundle params = new Bundle();
                         params.putString("SOCIAL_NETWORK", "Twitter");
                         params.putString("coupon", referralCode);
-                        mFirebaseAnalytics.logEvent("SHARE_FRIEND", null);
+                        mFirebaseAnalytics.logEvent("SHARE_FRIEND", params);
                     }
                     catch (Exception e) {}
 
@@ -390,7 +390,7 @@ public class ReferAFriendActivity extends Activity {
                         Bundle params = new Bundle();
                         params.putString("SOCIAL_NETWORK", "Facebook");
                         params.putString("coupon", referralCode);
-                        mFirebaseAnalytics.logEvent("SHARE_FRIEND", null);
+                        mFirebaseAnalytics.logEvent("SHARE_FRIEND", params);
                     }
                     catch (Exception e) {}
 
@@ -422,7 +422,7 @@ public class ReferAFriendActivity extends Activity {
                         Bundle params = new Bundle();
                         params.putString("SOCIAL_NETWORK", "Whatsapp");
                         params.putString("coupon", referralCode);
-                        mFirebaseAnalytics.logEvent("SHARE_FRIEND", null);
+                        mFirebaseAnalytics.logEvent("SHARE_FRIEND", params);
                     }
                     catch (Exception e) {}
 

@@ -45,7 +45,7 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
 			BONUSDESCRIPTION = "description";
 	boolean termsAccepted = false;
 	String enteredPhone = "";
-	private static Dialog dialog;
+	private Dialog dialog;
 	String termsHtml;
 	TextView regMessageView, passwordMessageView, promoView, termsView, dialogMessageView;
 	EditText phoneField, confirmPhoneField, emailField, passwordField, confirmPasswordField, firstNameField, lastNameField;
@@ -524,10 +524,9 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
 				String message = Utils.cleanServerResponse(results);
 				String reason = "";
 
-				if (message.contains(":"))
+				String[] messageArray = message.split(":");
+				if (messageArray.length > 2)
 				{
-					String[] messageArray = message.split(":");
-
 					message = messageArray[0];
 					reason = messageArray[2];
 				}
@@ -672,6 +671,8 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
 			progressBar.setVisibility(View.INVISIBLE);
 			confirmButton.setEnabled(true);
 			lostPasswordButton.setEnabled(true);
+			// only a created account counts as a sign-up
+			if (!results.contains("SUCCESS")) return;
 
 			try {
 				Bundle params = new Bundle();
@@ -761,7 +762,7 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
 				dialogEmailRecoveryButton = (Button) dialog.findViewById(R.id.Button02);
 				dialogCancelButton = (Button) dialog.findViewById(R.id.Button03);
 
-				if (buttonText.equals("Cancel")) {
+				if (buttonText.equals(getString(R.string.buttonCancel))) {
 					dialogEmailRecoveryButton.setVisibility(View.GONE);
 					dialogCancelButton.setVisibility(View.VISIBLE);
 					dialogCancelButton.setText(getString(R.string.buttonCancel));
@@ -861,7 +862,7 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
 
 			if (results.contains(",")) 
 			{
-				List<String> list = Arrays.asList(results.split(","));
+				List<String> list = Arrays.asList(results.split(",", -1));
 				userID = list.get(0);
 				status = list.get(1);
 

@@ -1491,9 +1491,10 @@ public class Settings extends Activity {
 			if(requestAction.equals("GetUser")) {
     			// The GetUser response is comma separated and needs at least seven fields: 0 first
     			// name, 1 last name, 2 email, 3 email contact pref, 4 SMS pref, 5 phone, 6 email
-    			// marketing pref. "1" means checked.
-    			if(results.contains(",")){
-					List<String> userItems = Arrays.asList(results.split(","));
+    			// marketing pref. "1" means checked. Empty trailing fields count; a shorter reply
+    			// shows the load error.
+				List<String> userItems = Arrays.asList(results.split(",", -1));
+    			if(userItems.size() >= 7){
 					firstNameField.setText(userItems.get(0));
 					lastNameField.setText(userItems.get(1));
 					emailField.setText(userItems.get(2));

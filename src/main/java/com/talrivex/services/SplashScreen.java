@@ -460,6 +460,7 @@ public class SplashScreen extends Activity {
                         ServerAPI.logError(currentphone, "18",
                                 "Splash.java -  " + logerror + " message: "
                                         + message);
+                        Looper.myLooper().quit(); // so the loop below returns and the thread ends
                         Looper.loop();
                     }
                 };
@@ -518,9 +519,10 @@ public class SplashScreen extends Activity {
                 String statuscode = "";
 
                 // Coded replies are split on ":". The first field is the message and the third the
-                // status code, e.g. "Locked:x:5" gives message "Locked" and code "5".
-                if (finalresult.contains(":")) {
-                    String[] pheobject = finalresult.split(":");
+                // status code, e.g. "Locked:x:5" gives message "Locked" and code "5". A reply with
+                // fewer fields is a plain message, shown whole.
+                String[] pheobject = finalresult.split(":");
+                if (pheobject.length > 2) {
                     finalresult = pheobject[0];
                     statuscode = pheobject[2];
 
@@ -577,10 +579,10 @@ public class SplashScreen extends Activity {
             String serverresponse = "";
             String isactive = "";
 
-            // A reply such as "1234,1" gives user id "1234", saved at once, and active flag "1". A
-            // reply without a comma leaves both empty.
+            // A reply such as "1234,1" gives user id "1234", saved at once, and active flag "1"; "1234,"
+            // gives an empty flag. A reply without a comma leaves both empty.
             if (result.contains(",")) {
-                List<String> strlst = Arrays.asList(result.split(","));
+                List<String> strlst = Arrays.asList(result.split(",", -1));
                 serverresponse = strlst.get(0);
                 isactive = strlst.get(1);
                 // save userid

@@ -43,6 +43,7 @@ import com.talrivex.services.service.constants.VariableConstants;
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
@@ -142,6 +143,7 @@ public class Utils {
                 public void run() {
                     Looper.prepare();
                     ServerAPI.logError("", "18", this.getClass().getName() + " Line Number: " + n.toString() + " Exception: " + m);
+                    Looper.myLooper().quit(); // so the loop below returns and the thread ends
                     Looper.loop(); //Loop in the message queue
                 }
             };
@@ -322,6 +324,7 @@ public class Utils {
                 public void run() {
                     Looper.prepare();
                     ServerAPI.logError("", "18", this.getClass().getName() + " Line Number: " + n.toString() + " Exception: " + m);
+                    Looper.myLooper().quit(); // so the loop below returns and the thread ends
                     Looper.loop(); //Loop in the message queue
                 }
             };
@@ -341,6 +344,7 @@ public class Utils {
                 public void run() {
                     Looper.prepare();
                     ServerAPI.logError("", "18", "Utils.java " + logerror);
+                    Looper.myLooper().quit(); // so the loop below returns and the thread ends
                     Looper.loop(); //Loop in the message queue
                 }
             };
@@ -622,7 +626,7 @@ public class Utils {
                     lostpassword_error.setVisibility(View.GONE);
                     String[] passwordvalues = new String[]{
                             temp_password.getText().toString().trim(),                  // temp password
-                            new_password.getText().toString(),                          // new password
+                            new_password.getText().toString().trim(),                   // new password
                             userid,                                                     // userid
                             userphone                                                   // myphone
                     };
@@ -751,7 +755,7 @@ public class Utils {
                             " " + appname + " " +
                             context.getResources().getString(R.string.errorcallpermission2) +
                             " " + appname + " " +
-                            context.getResources().getString(R.string.errorcallpermission2);
+                            context.getResources().getString(R.string.errorcallpermission3);
         }
         dialog = new Dialog(context);
         dialog.setContentView(R.layout.alert_dialog_layout);
@@ -827,6 +831,7 @@ public class Utils {
                 public void run() {
                     Looper.prepare();
                     ServerAPI.logError("", "18", this.getClass().getName() + " Line Number: " + n.toString() + " Exception: " + m);
+                    Looper.myLooper().quit(); // so the loop below returns and the thread ends
                     Looper.loop(); //Loop in the message queue
                 }
             };
@@ -866,6 +871,7 @@ public class Utils {
                 public void run() {
                     Looper.prepare();
                     ServerAPI.logError("", "18", this.getClass().getName() + " Line Number: " + n.toString() + " Exception: " + m);
+                    Looper.myLooper().quit(); // so the loop below returns and the thread ends
                     Looper.loop(); //Loop in the message queue
                 }
             };
@@ -906,6 +912,7 @@ public class Utils {
                 public void run() {
                     Looper.prepare();
                     ServerAPI.logError("", "18", this.getClass().getName() + " Line Number: " + n.toString() + " Exception: " + m);
+                    Looper.myLooper().quit(); // so the loop below returns and the thread ends
                     Looper.loop(); //Loop in the message queue
                 }
             };
@@ -990,6 +997,7 @@ public class Utils {
                 public void run() {
                     Looper.prepare();
                     ServerAPI.logError("", "18", this.getClass().getName() + " Line Number: " + n.toString() + " Exception: " + m);
+                    Looper.myLooper().quit(); // so the loop below returns and the thread ends
                     Looper.loop(); //Loop in the message queue
                 }
             };
@@ -1450,18 +1458,23 @@ public class Utils {
 
     public static List<String> getTextFromWeb(String link) {
         List<String> line = new ArrayList<String>();
+        InputStream in = null;
         try {
             URL url = new URL(link);
-            InputStream in = url.openConnection().getInputStream();
+            in = url.openConnection().getInputStream();
             BufferedReader br = new BufferedReader(new InputStreamReader(in, "UTF-8"));
             String tt = null;
             while ((tt = br.readLine()) != null) {
                 line.add(tt);
             }
-            in.close();
         } catch (Exception e) {
             e.printStackTrace();
             line = null;
+        } finally {
+            try {
+                if (in != null) in.close();
+            } catch (IOException e) {
+            }
         }
         return line;
     }

@@ -29,14 +29,22 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
 import backend.CarrierBackend;
+
+import com.sun.net.httpserver.HttpServer;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
 
 /**
  * Starts the backend stand-in on loopback for each test and grants what an install and the user would;
@@ -50,6 +58,7 @@ public abstract class AppTestBase {
 
     protected CarrierBackend backend;
     protected Application app;
+    private HttpServer replies;
 
     @Before
     public void startBackend() {
@@ -68,6 +77,41 @@ public abstract class AppTestBase {
     @After
     public void stopBackend() {
         backend.stop();
+        if (replies != null) replies.stop(0);
+    }
+
+    /**
+     * From now on the named ServerAPI call gets this reply, in a form a real server may give and the
+     * backend stand-in does not; every other call still reaches the backend.
+     */
+    protected void serverReplies(String method, String reply) {
+        String backendUrl = backend.url();
+        if (replies != null) replies.stop(0);
+        try {
+            replies = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        replies.createContext("/", ex -> {
+            byte[] body = ex.getRequestBody().readAllBytes();
+            String path = ex.getRequestURI().getPath();
+            if (path.equals("/" + method)) {
+                body = reply.getBytes(UTF_8);
+            } else {
+                HttpURLConnection c = (HttpURLConnection) new URL(backendUrl + path.substring(1)).openConnection();
+                c.setDoOutput(true);
+                try (OutputStream out = c.getOutputStream()) {
+                    out.write(body);
+                }
+                body = c.getInputStream().readAllBytes();
+            }
+            ex.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        replies.start();
+        CarrierConstants.SERVER_URL = "http://127.0.0.1:" + replies.getAddress().getPort() + "/";
     }
 
     /** A new account for Ana Diaz (password secret123) on the backend; returns its user id. */

@@ -148,6 +148,14 @@ public class HistoryTest extends AppTestBase {
         List<String> eight = eventsWithId("8");
         assertEquals(1, eight.size());
         assertTrue(eight.get(0).startsWith(userId + "|8|"));
+
+        // a transaction the server sends without details shows none
+        serverReplies("BillingHistory", "<transactions><transaction><date>12/01/2026</date><type>Credit</type>"
+                + "<amount>1.00</amount></transaction></transactions>");
+        ListView bare = open(BillingHistoryActivity.class).findViewById(R.id.billinglist);
+        View credit = bare.getAdapter().getView(0, null, bare);
+        assertEquals("Credit", text(credit, R.id.type));
+        assertEquals("", text(credit, R.id.details));
     }
 
     @Test

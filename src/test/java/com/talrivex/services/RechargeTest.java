@@ -112,6 +112,12 @@ public class RechargeTest extends AppTestBase {
 
         type(screen, R.id.et_creditcard, "41111111111111112222");
         assertEquals("4111111111111111", text(screen, R.id.et_creditcard));
+
+        // auto-recharge details with fewer than six fields: no notice, the setup stays offered
+        serverReplies("autoReloadManager", "501,$5.00,2");
+        RechargeActivity again = open(RechargeActivity.class);
+        assertTrue(shown("Auto Recharge Active").isEmpty());
+        assertEquals(View.VISIBLE, again.findViewById(R.id.rl_autorecharge).getVisibility());
     }
 
     @Test
@@ -297,6 +303,33 @@ public class RechargeTest extends AppTestBase {
         assertEquals("", text(screen, R.id.et_creditcard));
         assertTrue(screen.findViewById(R.id.et_creditcard).isEnabled());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_storecc).getVisibility());
+    }
+
+    @Test
+    public void aNewVisitForgetsTheCardChoicesOfTheLastOne() {
+        String phone = "3055550310";
+        String userId = signIn(phone);
+        backend.setCardChargesApproved(true);
+        // save-card ticked on one visit, left unticked on the next: the new card is not stored
+        open(RechargeActivity.class).findViewById(R.id.storecc_checkbox).performClick();
+        RechargeActivity screen = open(RechargeActivity.class);
+        fillNewCard(screen);
+        pick(screen, R.id.spinnerAmounts, R5);
+        pay(screen);
+        assertEquals("Recharge Successful", dialogText(R.id.TextViewTitle));
+        assertTrue(backend.cards(userId).isEmpty());
+
+        // a stored card picked on one visit and deleted before the next: a new card typed then pays
+        assertTrue(buyOnBackend(phone, userId, "R5", "true", "", "", "").startsWith("OK"));
+        pick(open(RechargeActivity.class), R.id.spinnerCards, 1);
+        String cardId = backend.cards(userId).get(0).get("CCStoreID");
+        ServerAPI.creditcardManager("delete", phone, userId, cardId, "", "", "", "", "", "", "", "");
+        screen = open(RechargeActivity.class);
+        fillNewCard(screen);
+        pick(screen, R.id.spinnerAmounts, R5);
+        pay(screen);
+        assertEquals("Recharge Successful", dialogText(R.id.TextViewTitle));
+        assertEquals("$15.00,", ServerAPI.CheckBalance(phone));
     }
 
     @Test

@@ -97,6 +97,12 @@ public class RegistrationTest extends AppTestBase {
         assertEquals("Enter your email address to start.", text(r, R.id.tv_regmessage));
         assertEquals("", RegistrationActivity.USERID);
         assertEquals(OTHER_PHONE, prefs(app).getString("myphone", ""));
+
+        serverReplies("getUserIDbyPhone", "1234,");  // an empty active flag: login to that account
+        r = open("0", "");
+        enterPhone(r, OTHER_PHONE, OTHER_PHONE, true);
+        assertEquals("Log in to the account for 3055550456.", text(r, R.id.tv_regmessage));
+        assertEquals("1234", RegistrationActivity.USERID);
     }
 
     @Test
@@ -223,6 +229,10 @@ public class RegistrationTest extends AppTestBase {
         for (int i = 0; i < 3; i++) ServerAPI.userLogin(id, EMAIL, "secret999");
         click(r, R.id.buttonConfirm);  // code 5: locked on the fifth failure
         assertEquals("Too many attempts. Your account is locked. Call support at 18005550100", dialogText());
+
+        serverReplies("userLogin", "ERRORService paused: please try again later");  // not coded: shown whole
+        click(r, R.id.buttonConfirm);
+        assertEquals("Service paused: please try again later Please contact support at 18005550100", dialogText());
 
         CarrierConstants.SERVER_URL = deadUrl();  // any other reply
         click(r, R.id.buttonConfirm);

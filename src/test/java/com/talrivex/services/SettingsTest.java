@@ -123,6 +123,21 @@ public class SettingsTest extends AppTestBase {
     }
 
     @Test
+    public void accountReplyWithEmptyLastFieldFillsTheFormAndShorterReplyIsALoadError() {
+        signIn("5550001313");
+        serverReplies("UserManager", "Ana,Diaz,ana@example.com,1,0,5550001313,");
+        Settings s = open(Settings.class);
+        assertEquals("5550001313", text(s, R.id.et_settings_device_phone));
+        assertTrue(((CheckBox) s.findViewById(R.id.checkbox_emailcontact)).isChecked());
+        assertFalse(((CheckBox) s.findViewById(R.id.checkbox_emailmarketing)).isChecked());
+
+        serverReplies("UserManager", "Ana,Diaz,ana@example.com,1,0,5550001313");
+        Settings shorter = open(Settings.class);
+        assertEquals(app.getString(R.string.unabletogetacctsettings), dialogText(R.id.TextView01));
+        assertEquals("", text(shorter, R.id.et_settings_fname));
+    }
+
+    @Test
     public void savingTheAccountUpdatesBackendAndPrefs() {
         String id = signIn("5550002222");
         Settings s = open(Settings.class);

@@ -138,6 +138,12 @@ public class SplashScreenTest extends AppTestBase {
         clickDialogButton();
         assertStarted(s, RegistrationActivity.class);
         assertEquals("0", prefs(app).getString("myphone", null));
+
+        // a reply with an empty active flag: the id is still handed on
+        Utils.SaveMyPhone(app, PHONE);
+        serverReplies("getUserIDbyPhone", "1234,");
+        s = launch();
+        assertEquals("1234", assertStarted(s, RegistrationActivity.class).getStringExtra(SplashScreen.USERID));
     }
 
     @Test
@@ -194,6 +200,13 @@ public class SplashScreenTest extends AppTestBase {
             assertTrue(s.isFinishing());
             assertNull(next(s));
         }
+
+        // a plain message with a colon, not coded: shown whole, with the support phone
+        serverReplies("userLogin", "ERRORService paused: please try again later");
+        Utils.SaveAuthenticated(app, "yes");
+        Utils.SaveIsDeviceAuth(app, id);
+        launch();
+        assertEquals("Service paused: please try again later Please contact support at 18005550100", dialogText());
     }
 
     @Test
