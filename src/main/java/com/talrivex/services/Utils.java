@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -137,7 +138,7 @@ public class Utils {
             }
         } catch (final Exception e) {
             final String m = e.getMessage();
-            final java.lang.Integer n = e.getStackTrace()[0].getLineNumber();
+            final Integer n = e.getStackTrace()[0].getLineNumber();
             Thread t1 = new Thread("logErrorThread") {
                 @Override
                 public void run() {
@@ -162,7 +163,7 @@ public class Utils {
         alerttitle.setVisibility(View.VISIBLE);
         alerttitle.setText(context.getString(R.string.support_contact));
         dialog.setCancelable(true);
-        ColorDrawable colorDrawable = new ColorDrawable(0);
+        ColorDrawable colorDrawable = new ColorDrawable(Color.TRANSPARENT);
         dialog.getWindow().setBackgroundDrawable(colorDrawable);
         messageView = (TextView) dialog.findViewById(R.id.TextView01);
         String s = context.getResources().getString(R.string.support_contact_message1);
@@ -207,7 +208,7 @@ public class Utils {
         dialogbutton3 = (Button) dialog.findViewById(R.id.Button03);
         dialogbutton3.setVisibility(View.VISIBLE);
         dialogbutton3.setText(context.getResources().getString(R.string.buttonCancel));
-        dialogbutton3.setOnClickListener(new android.view.View.OnClickListener() {
+        dialogbutton3.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dialog.dismiss();
             }
@@ -239,12 +240,12 @@ public class Utils {
         return sharedPreferences.getString("lastname", "");
     }
 
-    public static java.lang.Integer GetLowBalAlertCount(Context context) {
+    public static Integer GetLowBalAlertCount(Context context) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         return sharedPreferences.getInt("lowbalalertcount", 0);
     }
 
-    public static java.lang.Boolean GetLowBalWarningShown(Context context) {
+    public static Boolean GetLowBalWarningShown(Context context) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         return sharedPreferences.getBoolean("lowbalancewarningshow", false);
     }
@@ -254,7 +255,7 @@ public class Utils {
         return sharedPreferences.getString("myemail", "");
     }
 
-    public static java.lang.Integer GetOverlayStep(Context context) {
+    public static Integer GetOverlayStep(Context context) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         return sharedPreferences.getInt("overlystep", 1);
     }
@@ -318,7 +319,7 @@ public class Utils {
             }
         } catch (final Exception e) {
             final String m = e.getMessage();
-            final java.lang.Integer n = e.getStackTrace()[0].getLineNumber();
+            final Integer n = e.getStackTrace()[0].getLineNumber();
             Thread t1 = new Thread("logErrorThread") {
                 @Override
                 public void run() {
@@ -385,7 +386,7 @@ public class Utils {
         editor.commit();
     }
 
-    public static void SaveLowBalAlertCount(Context context, java.lang.Integer count) {
+    public static void SaveLowBalAlertCount(Context context, Integer count) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putInt("lowbalalertcount", count);
@@ -413,7 +414,7 @@ public class Utils {
         editor.commit();
     }
 
-    public static void SaveOverlayStep(Context context, java.lang.Integer step) {
+    public static void SaveOverlayStep(Context context, Integer step) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putInt("overlystep", step);
@@ -451,7 +452,7 @@ public class Utils {
     public static void ShowLowBalanceAlert(final String curbalance, final Context context) {
         // Low Balance Alert STARTS ***************************************
         //****************************************************************
-        if (!context.getClass().getName().toString().contains("RechargeActivity")) {
+        if (!context.getClass().getName().contains("RechargeActivity")) {
             Boolean isShowing = Utils.GetLowBalWarningShown(context);
 
             if (isShowing && Utils.GetLowBalAlertCount(context) > VariableConstants.LOWBALANCEALERTSHOWINTERVAL) {
@@ -461,7 +462,7 @@ public class Utils {
             if (Utils.GetLowBalWarningShown(context)) {
                 Utils.SaveLowBalAlertCount(context, Utils.GetLowBalAlertCount(context) + 1);
             } else {
-                final java.lang.Integer lowBalCount = Utils.GetLowBalAlertCount(context);
+                final Integer lowBalCount = Utils.GetLowBalAlertCount(context);
                 try {
                     // check if user has low balance
                     Double curbal = Double.parseDouble(curbalance.replace("$", ""));
@@ -472,7 +473,7 @@ public class Utils {
                         alerttitle.setVisibility(View.VISIBLE);
                         alerttitle.setText(context.getString(R.string.low_bal_alert_title));
                         dialog.setCancelable(true);
-                        ColorDrawable colorDrawable = new ColorDrawable(0);
+                        ColorDrawable colorDrawable = new ColorDrawable(Color.TRANSPARENT);
                         dialog.getWindow().setBackgroundDrawable(colorDrawable);
                         messageView = (TextView) dialog.findViewById(R.id.TextView01);
                         String s =
@@ -498,7 +499,7 @@ public class Utils {
                         dialogbutton2 = (Button) dialog.findViewById(R.id.Button02);
                         dialogbutton2.setVisibility(View.VISIBLE);
                         dialogbutton2.setText(context.getString(R.string.low_bal_button2));
-                        dialogbutton2.setOnClickListener(new android.view.View.OnClickListener() {
+                        dialogbutton2.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
                                 dialog.dismiss();
                             }
@@ -569,7 +570,7 @@ public class Utils {
         dialog = new Dialog(context);
         dialog.setContentView(R.layout.alert_dialog_layout_lostpassword);
         dialog.setCancelable(true);
-        ColorDrawable colorDrawable = new ColorDrawable(0);
+        ColorDrawable colorDrawable = new ColorDrawable(Color.TRANSPARENT);
         dialog.getWindow().setBackgroundDrawable(colorDrawable);
         messageView = (TextView) dialog.findViewById(R.id.TextView01);
         String s = context.getResources().getString(R.string.lost_password_message).replace("[EMAIL]", useremail);
@@ -635,7 +636,7 @@ public class Utils {
                 }
             }
         });
-        dialogbutton2.setOnClickListener(new android.view.View.OnClickListener() {
+        dialogbutton2.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dialog.dismiss();
             }
@@ -717,7 +718,6 @@ public class Utils {
             SecretKeySpec key = new SecretKeySpec(keyBytes, "AES");
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
             cipher.init(Cipher.DECRYPT_MODE, key);
-            String string = new String(Base64.decode(strToDecrypt, Base64.DEFAULT));
             byte[] decoded = Base64.decode(strToDecrypt, Base64.DEFAULT);
             byte[] result = cipher.doFinal(decoded);
             decryptedText = new String(result);
@@ -763,7 +763,7 @@ public class Utils {
         alerttitle.setVisibility(View.VISIBLE);
         alerttitle.setText(context.getResources().getString(R.string.titlePermissionRequired));
         dialog.setCancelable(true);
-        ColorDrawable colorDrawable = new ColorDrawable(0);
+        ColorDrawable colorDrawable = new ColorDrawable(Color.TRANSPARENT);
         dialog.getWindow().setBackgroundDrawable(colorDrawable);
         messageView = (TextView) dialog.findViewById(R.id.TextView01);
         messageView.setText(message);
@@ -789,7 +789,7 @@ public class Utils {
         dialogbutton2 = (Button) dialog.findViewById(R.id.Button02);
         dialogbutton2.setVisibility(View.VISIBLE);
         dialogbutton2.setText(context.getResources().getString(R.string.buttonCancel));
-        dialogbutton2.setOnClickListener(new android.view.View.OnClickListener() {
+        dialogbutton2.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dialog.dismiss();
                 activity.finish();
@@ -810,14 +810,14 @@ public class Utils {
                 alerttitle.setText(title);
             }
             dialog.setCancelable(true);
-            ColorDrawable colorDrawable = new ColorDrawable(0);
+            ColorDrawable colorDrawable = new ColorDrawable(Color.TRANSPARENT);
             dialog.getWindow().setBackgroundDrawable(colorDrawable);
             TextView textview = (TextView) dialog.findViewById(R.id.TextView01);
             textview.setGravity(Gravity.LEFT);
             textview.setText(message);
             Button button = (Button) dialog.findViewById(R.id.Button01);
             button.setText(buttontext);
-            button.setOnClickListener(new android.view.View.OnClickListener() {
+            button.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     dialog.dismiss();
                 }
@@ -825,7 +825,7 @@ public class Utils {
             dialog.show();
         } catch (final Exception e) {
             final String m = e.getMessage();
-            final java.lang.Integer n = e.getStackTrace()[0].getLineNumber();
+            final Integer n = e.getStackTrace()[0].getLineNumber();
             Thread t1 = new Thread("logErrorThread") {
                 @Override
                 public void run() {
@@ -851,13 +851,13 @@ public class Utils {
                 alerttitle.setText(title);
             }
             dialog.setCancelable(true);
-            ColorDrawable colorDrawable = new ColorDrawable(0);
+            ColorDrawable colorDrawable = new ColorDrawable(Color.TRANSPARENT);
             dialog.getWindow().setBackgroundDrawable(colorDrawable);
             TextView textview = (TextView) dialog.findViewById(R.id.TextView01);
             textview.setText(message);
             Button button = (Button) dialog.findViewById(R.id.Button01);
             button.setText(buttontext);
-            button.setOnClickListener(new android.view.View.OnClickListener() {
+            button.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     dialog.dismiss();
                 }
@@ -865,7 +865,7 @@ public class Utils {
             dialog.show();
         } catch (final Exception e) {
             final String m = e.getMessage();
-            final java.lang.Integer n = e.getStackTrace()[0].getLineNumber();
+            final Integer n = e.getStackTrace()[0].getLineNumber();
             Thread t1 = new Thread("logErrorThread") {
                 @Override
                 public void run() {
@@ -891,7 +891,7 @@ public class Utils {
                 alerttitle.setText(title);
             }
             dialog.setCancelable(true);
-            ColorDrawable colorDrawable = new ColorDrawable(0);
+            ColorDrawable colorDrawable = new ColorDrawable(Color.TRANSPARENT);
             dialog.getWindow().setBackgroundDrawable(colorDrawable);
             TextView textview = (TextView) dialog.findViewById(R.id.TextView01);
             textview.setText(message);
@@ -906,7 +906,7 @@ public class Utils {
             dialog.show();
         } catch (final Exception e) {
             final String m = e.getMessage();
-            final java.lang.Integer n = e.getStackTrace()[0].getLineNumber();
+            final Integer n = e.getStackTrace()[0].getLineNumber();
             Thread t1 = new Thread("logErrorThread") {
                 @Override
                 public void run() {
@@ -929,7 +929,7 @@ public class Utils {
             alerttitle.setVisibility(View.VISIBLE);
             alerttitle.setText(title);
             dialog.setCancelable(true);
-            ColorDrawable colorDrawable = new ColorDrawable(0);
+            ColorDrawable colorDrawable = new ColorDrawable(Color.TRANSPARENT);
             dialog.getWindow().setBackgroundDrawable(colorDrawable);
             messageView = (TextView) dialog.findViewById(R.id.TextView01);
             messageView.setText(message);
@@ -949,7 +949,7 @@ public class Utils {
             dialogbutton2 = (Button) dialog.findViewById(R.id.Button02);
             dialogbutton2.setVisibility(View.VISIBLE);
             dialogbutton2.setText(context.getString(R.string.buttonclose));
-            dialogbutton2.setOnClickListener(new android.view.View.OnClickListener() {
+            dialogbutton2.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     dialog.dismiss();
                 }
@@ -971,7 +971,7 @@ public class Utils {
                 alerttitle.setText(title);
             }
             dialog.setCancelable(true);
-            ColorDrawable colorDrawable = new ColorDrawable(0);
+            ColorDrawable colorDrawable = new ColorDrawable(Color.TRANSPARENT);
             dialog.getWindow().setBackgroundDrawable(colorDrawable);
             TextView textview = (TextView) dialog.findViewById(R.id.TextView01);
             textview.setText(message);
@@ -991,7 +991,7 @@ public class Utils {
             dialog.show();
         } catch (final Exception e) {
             final String m = e.getMessage();
-            final java.lang.Integer n = e.getStackTrace()[0].getLineNumber();
+            final Integer n = e.getStackTrace()[0].getLineNumber();
             Thread t1 = new Thread("logErrorThread") {
                 @Override
                 public void run() {
@@ -1014,7 +1014,7 @@ public class Utils {
             alerttitle.setVisibility(View.VISIBLE);
             alerttitle.setText(title);
             dialog.setCancelable(true);
-            ColorDrawable colorDrawable = new ColorDrawable(0);
+            ColorDrawable colorDrawable = new ColorDrawable(Color.TRANSPARENT);
             dialog.getWindow().setBackgroundDrawable(colorDrawable);
             messageView = (TextView) dialog.findViewById(R.id.TextView01);
             messageView.setText(message);
@@ -1063,7 +1063,7 @@ public class Utils {
             alerttitle.setVisibility(View.VISIBLE);
             alerttitle.setText(context.getString(R.string.titlefeedback));
             dialog.setCancelable(true);
-            ColorDrawable colorDrawable = new ColorDrawable(0);
+            ColorDrawable colorDrawable = new ColorDrawable(Color.TRANSPARENT);
             dialog.getWindow().setBackgroundDrawable(colorDrawable);
             messageView = (TextView) dialog.findViewById(R.id.TextView01);
             messageView.setText(message);
@@ -1090,7 +1090,7 @@ public class Utils {
                             category,
                             option1
                     };
-                    Utils.insertFeedbackInfo insertFeedbackInfoCall = new Utils.insertFeedbackInfo();
+                    insertFeedbackInfo insertFeedbackInfoCall = new insertFeedbackInfo();
                     insertFeedbackInfoCall.execute(emailvalues);
                 }
             });
