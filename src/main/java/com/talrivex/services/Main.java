@@ -126,7 +126,7 @@ public class Main extends Activity {
       public void onClick(View arg0) {
         progressBar.setVisibility(View.VISIBLE);
         redeemAction = "addunlimited";
-        new reedemCode().execute(redeemParams);
+        new redeemCode().execute(redeemParams);
         dialog.dismiss();
       }
     });
@@ -168,19 +168,15 @@ public class Main extends Activity {
   }
 
   private static void dial(Activity activity, String phoneNumberOnly, boolean useAccessOnly) {
-    String phoneNumberFull = phoneNumberOnly;
-    boolean accessOnly = useAccessOnly;
-
     Intent phoneIntent = new Intent("android.intent.action.CALL");
     // Create Uri of dial number string to pass to dialer
-    if (accessOnly) {
+    if (useAccessOnly) {
       phoneIntent.setData(Uri.parse("tel: " + ACCESS_NUMBER));
     } else {
-      phoneIntent.setData(Uri.parse("tel: " + ACCESS_NUMBER + ",," + phoneNumberFull));
+      phoneIntent.setData(Uri.parse("tel: " + ACCESS_NUMBER + ",," + phoneNumberOnly));
     }
     // Start the dialer standard dialer
     phoneIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-    phoneIntent.getData().toString();
     int checkResult = appContext.getPackageManager().checkPermission(
         Manifest.permission.CALL_PHONE,
         appContext.getPackageName());
@@ -204,7 +200,7 @@ public class Main extends Activity {
       e.printStackTrace();
     }
 
-    String coutNumb = phoneNumberFull.replace("011", "");
+    String coutNumb = phoneNumberOnly.replace("011", "");
     try {
       Bundle bundleCall = new Bundle();
       bundleCall.putString("COUNTRY", coutNumb.substring(0, 4));
@@ -235,7 +231,7 @@ public class Main extends Activity {
       final String phoneNumberFull = DialerActivity.outgoingNumber = ContactUtils
           .formatPhoneNumber(phoneNumberToCall);
 
-      if (!activity.getLocalClassName().toString().equals("DialerActivity")) {
+      if (!activity.getLocalClassName().equals("DialerActivity")) {
         try {
           activity.startService(telephonyListener);
         } catch (Exception e1) {
@@ -287,13 +283,10 @@ public class Main extends Activity {
     } else {
       try {
 
-        String callerrorString1 = activity.getString(R.string.errorcallsettings1);
-        String callerrorString2 = activity.getString(R.string.app_name);
-        String callerrorString3 = activity.getString(R.string.errorcallsettings2);
-        String callerrorString4 = activity.getString(R.string.app_name);
-        String callerrorString5 = activity.getString(R.string.errorcallsettings3);
-        String callerrorString = callerrorString1 + " " + callerrorString2 + " "
-            + callerrorString3 + " " + callerrorString4 + " " + callerrorString5;
+        String appName = activity.getString(R.string.app_name);
+        String callerrorString = activity.getString(R.string.errorcallsettings1) + " " + appName + " "
+            + activity.getString(R.string.errorcallsettings2) + " " + appName + " "
+            + activity.getString(R.string.errorcallsettings3);
         Utils.dialogOK(activity, activity.getString(R.string.titlealert),
             callerrorString,
             activity.getString(R.string.buttonOK));
@@ -365,7 +358,7 @@ public class Main extends Activity {
       Log.d("reqCode", data.getData() + " 3");
     }
     switch (reqCode) {
-      case (86):
+      case ReferAFriendActivity.SELECT_PHONE_NUMBER:
         if (resultCode == Activity.RESULT_OK) {
           Uri contactData = data.getData();
           contact = ContactInfo.loadContact(getResources(),
@@ -402,7 +395,7 @@ public class Main extends Activity {
     super.onCreate(savedInstanceState);
     activeInstance = this;
     appContext = this;
-    if (!Utils.GetShowOverlay(appContext).toString().equals("no")) {
+    if (!Utils.GetShowOverlay(appContext).equals("no")) {
       // overlay first!!
       onOverLay();
     }
@@ -458,7 +451,7 @@ public class Main extends Activity {
         try {
           Intent callContactIntent = new Intent(Intent.ACTION_PICK,
               ContactsContract.Contacts.CONTENT_URI);
-          startActivityForResult(callContactIntent, 86);
+          startActivityForResult(callContactIntent, ReferAFriendActivity.SELECT_PHONE_NUMBER);
 
         } catch (Exception e) {
           Utils.dialogOK(activeInstance,
@@ -546,7 +539,7 @@ public class Main extends Activity {
           String[] redeemCodeValues = {getDevicePhone(),
               Utils.GetUserID(appContext), promoCodeInput.getText().toString().trim(), ""};
           redeemAction = "checkunlimited";
-          new reedemCode().execute(redeemCodeValues);
+          new redeemCode().execute(redeemCodeValues);
           // Analytics code used
           try {
             Bundle bundleCouponAnalytics = new Bundle();
@@ -590,8 +583,7 @@ public class Main extends Activity {
     new GetPromo().execute(); // get promotions
 
     // Add the access number to contacts
-    String contactName = "";
-    contactName = getString(R.string.contact_name);
+    String contactName = getString(R.string.contact_name);
 
     insert("", contactName, ACCESS_NUMBER);
 
@@ -836,8 +828,8 @@ public class Main extends Activity {
 
     @Override
     protected String doInBackground(Void... params) {
-      final String devicephone = Utils.GetUserID(appContext);
-      String result = ServerAPI.getFeedback(feedbackid, devicephone);
+      final String userid = Utils.GetUserID(appContext);
+      String result = ServerAPI.getFeedback(feedbackid, userid);
       return result;
 
     }
@@ -854,27 +846,25 @@ public class Main extends Activity {
 
     private void showFeedback(String result) {
       progressBar.setVisibility(View.GONE);
-      String stringresult = result;
 
-      String rating = "";
-      String urlinfo = "";
-      String languageinfo = "";
-      String strresult = result;
-      String ONE_UPPER_CASE_HEX = "~";
+      String option1 = "";
+      String option2 = "";
+      String showbuttons = "";
+      String ESCAPED_COMMA = "~";
 
-      if (stringresult.contains(",")) {
-        List<String> url = Arrays.asList(strresult.split(","));
+      if (result.contains(",")) {
+        List<String> fields = Arrays.asList(result.split(","));
 
-        if (!url.get(0).isEmpty()) {
+        if (!fields.get(0).isEmpty()) {
 
-          rating = url.get(1).toString().replace(ONE_UPPER_CASE_HEX, ",");
-          urlinfo = url.get(2).toString().replace(ONE_UPPER_CASE_HEX, ",");
-          languageinfo = url.get(3).toString().trim();
-          feedbackid = url.get(4).toString().trim();
-          String ratinginfo = url.get(0).toString().replace(ONE_UPPER_CASE_HEX, ",");
-          ratinginfo = ratinginfo.replace("<br>", "\n\n");
+          option1 = fields.get(1).replace(ESCAPED_COMMA, ",");
+          option2 = fields.get(2).replace(ESCAPED_COMMA, ",");
+          showbuttons = fields.get(3).trim();
+          feedbackid = fields.get(4).trim();
+          String question = fields.get(0).replace(ESCAPED_COMMA, ",");
+          question = question.replace("<br>", "\n\n");
           try {
-            Utils.feedbackAlert(appContext, ratinginfo, rating, urlinfo, feedbackid, Utils.GetUserID(appContext), languageinfo);
+            Utils.feedbackAlert(appContext, question, option1, option2, feedbackid, Utils.GetUserID(appContext), showbuttons);
           } catch (Exception e) {
             //dialog cannot be started
           }
@@ -903,7 +893,7 @@ public class Main extends Activity {
     }
   };
 
-  public static class reedemCode extends AsyncTask<String[], Void, String> {
+  public static class redeemCode extends AsyncTask<String[], Void, String> {
 
     @Override
     protected void onPreExecute() {
@@ -1063,7 +1053,7 @@ public class Main extends Activity {
               String[] redeemCodeValues = {getDevicePhone(),
                   Utils.GetUserID(appContext), promoCodeInput.getText().toString().trim(), ""};
               redeemAction = "addfunds";
-              new reedemCode().execute(redeemCodeValues);
+              new redeemCode().execute(redeemCodeValues);
 
               // Analytics funds added
               try {

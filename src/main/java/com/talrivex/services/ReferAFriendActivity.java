@@ -73,7 +73,7 @@ public class ReferAFriendActivity extends Activity {
      * Request codes let onActivityResult tell the two contact picks apart. Any two distinct ints
      * work.
      */
-    private static final int SELECT_PHONE_NUMBER = 86;
+    static final int SELECT_PHONE_NUMBER = 86;
     private static final int SELECT_EMAIL = 87;
     private static ContactInfo contact = null;
     String selectedPhone;
@@ -97,7 +97,7 @@ public class ReferAFriendActivity extends Activity {
             case SELECT_PHONE_NUMBER:
                 if (resultCode == Activity.RESULT_OK) {
                     Uri contactUri = data.getData();
-                    contact = com.talrivex.services.ContactInfo.loadContact(getResources(), getContentResolver(), contactUri);
+                    contact = ContactInfo.loadContact(getResources(), getContentResolver(), contactUri);
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     // The dialog lists typedPhoneNumbers but the click reads phoneNumbers[which],
                     // so both lists must have the same length and order for the tapped row to map
@@ -116,7 +116,7 @@ public class ReferAFriendActivity extends Activity {
                             if (Build.VERSION.SDK_INT >= 19)
                             {
                                 String defaultSmsPackageName = Telephony.Sms.getDefaultSmsPackage(getBaseContext());
-                                Intent sendIntent = new Intent(android.content.Intent.ACTION_SENDTO);
+                                Intent sendIntent = new Intent(Intent.ACTION_SENDTO);
                                 sendIntent.setType("text/plain");
                                 sendIntent.setData(Uri.parse("smsto:" + selectedPhone));
                                 sendIntent.putExtra("sms_body", getString(R.string.referfriend_body_prefix) + " " + referralCode + " " + getString(R.string.referfriend_body_suffix));
@@ -174,7 +174,7 @@ public class ReferAFriendActivity extends Activity {
             case SELECT_EMAIL:
                 if (resultCode == Activity.RESULT_OK) {
                     Uri contactUri = data.getData();
-                    contact = com.talrivex.services.ContactInfo.loadContact(getResources(), getContentResolver(), contactUri);
+                    contact = ContactInfo.loadContact(getResources(), getContentResolver(), contactUri);
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     final AlertDialog dialog;
                     String cId = contactUri.getLastPathSegment();
@@ -185,24 +185,24 @@ public class ReferAFriendActivity extends Activity {
                     // the loop below never runs and the dialog lists nothing.
                     emails.moveToFirst();
 
-                    ArrayList<String> emailAdds = new ArrayList<String>();
-                    ArrayList<String> emailTypesT = new ArrayList<String>();
+                    ArrayList<String> emailAddressList = new ArrayList<String>();
+                    ArrayList<String> emailTypeList = new ArrayList<String>();
                     while (!emails.isAfterLast())
                     {
-                        String eM = emails.getString(emails.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
-                        String eT = emails.getString(emails.getColumnIndex(ContactsContract.CommonDataKinds.Email.TYPE));
-                        emailAdds.add(eM);
-                        emailTypesT.add(eT);
+                        String emailAddress = emails.getString(emails.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
+                        String emailType = emails.getString(emails.getColumnIndex(ContactsContract.CommonDataKinds.Email.TYPE));
+                        emailAddressList.add(emailAddress);
+                        emailTypeList.add(emailType);
                         emails.moveToNext();
                     }
                     emails.close();
 
                     // toArray fills the presized array, so both arrays end up with exactly one
                     // entry per cursor row.
-                    emailAddresses = new String[emailAdds.size()];
-                    emailAddresses = emailAdds.toArray(emailAddresses);
-                    emailTypes = new String[emailTypesT.size()];
-                    emailTypes = emailTypesT.toArray(emailTypes);
+                    emailAddresses = new String[emailAddressList.size()];
+                    emailAddresses = emailAddressList.toArray(emailAddresses);
+                    emailTypes = new String[emailTypeList.size()];
+                    emailTypes = emailTypeList.toArray(emailTypes);
 
                     if(emailAddresses.length==0) builder.setTitle(appContext.getString(R.string.titlenoemail));
                     else builder.setTitle(appContext.getString(R.string.titlechooseemail));
@@ -335,12 +335,12 @@ public class ReferAFriendActivity extends Activity {
                                 + " " + getString(R.string.referfriend_body_suffix)
                 );
                 PackageManager pm = getPackageManager();
-                List<ResolveInfo> lract = pm.queryIntentActivities(tweetIntent, PackageManager.MATCH_DEFAULT_ONLY);
+                List<ResolveInfo> resolvedActivities = pm.queryIntentActivities(tweetIntent, PackageManager.MATCH_DEFAULT_ONLY);
                 // The toast is built before the search but shown only when no matching activity is
                 // found.
                 Toast toast = Toast.makeText(getBaseContext(), appContext.getString(R.string.errortwitter), Toast.LENGTH_SHORT);
                 boolean resolved = false;
-                for(ResolveInfo ri: lract){
+                for(ResolveInfo ri: resolvedActivities){
                     // Prefix match on the package name, so any activity of that package that
                     // accepts text/plain qualifies; setClassName then pins that exact activity so
                     // no chooser appears.
@@ -377,14 +377,14 @@ public class ReferAFriendActivity extends Activity {
         facebookButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // The Facebook share carries only the site URL, not the referral code.
-                ShareLinkContent content1 =  new ShareLinkContent.Builder()
+                ShareLinkContent linkContent =  new ShareLinkContent.Builder()
                         .setContentUrl(Uri.parse(getString(R.string.site_url)))
                         .build();
                 ShareDialog shareDialog = new ShareDialog(activity);
                 // The dialog is shown and the share recorded only when link sharing is available
                 // on this device.
                 if (ShareDialog.canShow(ShareLinkContent.class)) {
-                    shareDialog.show(content1);
+                    shareDialog.show(linkContent);
                     try
                     {
                         Bundle params = new Bundle();
@@ -518,8 +518,8 @@ public class ReferAFriendActivity extends Activity {
            }
            else
            {
-               String referralCodeF = appContext.getString(R.string.referfriend_share1) + " <b>" + referralCode + "</b> " + appContext.getString(R.string.referfriend_share2);
-               referralCodeView.setText(Html.fromHtml(referralCodeF));
+               String referralCodeHtml = appContext.getString(R.string.referfriend_share1) + " <b>" + referralCode + "</b> " + appContext.getString(R.string.referfriend_share2);
+               referralCodeView.setText(Html.fromHtml(referralCodeHtml));
            }
        }
 
