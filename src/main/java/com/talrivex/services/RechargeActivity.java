@@ -339,10 +339,10 @@ public class RechargeActivity extends Activity
 
 		});
 
-		monthIds = getResources().getStringArray((R.array.month_id));
+		monthIds = getResources().getStringArray(R.array.month_id);
 
 		expMonthSpinner = (Spinner) findViewById(R.id.spinnerExpMonth);
-		monthNames = appContext.getResources().getStringArray((R.array.month_array));
+		monthNames = appContext.getResources().getStringArray(R.array.month_array);
 		StandardAdapter monthAdapter = new StandardAdapter(this, monthIds, monthNames, 18);
 		expMonthSpinner.setAdapter(monthAdapter);
 		expMonthSpinner.setOnItemSelectedListener(new OnItemSelectedListener()
@@ -557,15 +557,15 @@ public class RechargeActivity extends Activity
 	 * unlimited auto-reload can therefore only renew the same product. productId must already hold
 	 * that product, which the amounts listener sets before showing the policy dialog.
 	 */
-	private static void UnlimitedProductSelect(Integer arg2)
+	private static void UnlimitedProductSelect(Integer position)
 	{
 		autoReloadLowBalanceLayout.setVisibility(View.GONE);
 		reloadProductIds[0] = "";
 		reloadProductIds[1] = productId;
 		reloadProductNames[0] = appContext.getString(R.string.selectamount);
-		reloadProductNames[1] = productNames[arg2];
+		reloadProductNames[1] = productNames[position];
 		reloadProductAmounts[0] = "";
-		reloadProductAmounts[1] = productAmounts[arg2];
+		reloadProductAmounts[1] = productAmounts[position];
 		AutoReloadAmountSpinner(reloadProductIds, reloadProductNames);
 	}
 
@@ -1177,7 +1177,6 @@ public class RechargeActivity extends Activity
 						autoReloadId = items[0];
 						String remainingday = items[2];
 						String remainingamount = items[1];
-						String remaininglabel = items[3];
 						String productname = items[4];
 						String reloadtype = items[5];
 
@@ -1207,7 +1206,7 @@ public class RechargeActivity extends Activity
 							public void onClick(View v)
 							{
 								// Opens Settings on its auto-recharge page and closes this screen.
-								Intent intent = new Intent(android.content.Intent.CATEGORY_DEFAULT);
+								Intent intent = new Intent(Intent.CATEGORY_DEFAULT);
 								intent.setClass(appContext, Settings.class);
 								intent.putExtra(SETTINGSTYPE,"autorecharge");
 								appContext.startActivity(intent);

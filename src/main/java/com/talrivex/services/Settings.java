@@ -295,8 +295,7 @@ public class Settings extends Activity {
 			if(x == 0) {
 				expYears[x] = context.getString(R.string.exp_year);
 			} else {
-				int nextyear = thisYear;
-				expYears[x] = Integer.toString(nextyear);
+				expYears[x] = Integer.toString(thisYear);
 				thisYear++;	
 			} 
 		}
