@@ -62,7 +62,6 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
 
 		switch (v.getId()) {
 		case R.id.buttonConfirm:
-			message = "";
 			if (devicephone.equals("0")) {
 				enteredPhone = phoneField.getText().toString().replaceAll("\\D+", "");
 				String enteredPhone2 = confirmPhoneField.getText().toString().replaceAll("\\D+", "");
@@ -290,10 +289,10 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
 			confirmPasswordField.setVisibility(View.GONE);
 		}
 
-		CheckBox termsCheckedTextView = (CheckBox) findViewById(R.id.agree_checkbox);
-		termsCheckedTextView.setChecked(termsAccepted);
-		termsCheckedTextView.setTextColor(Color.BLACK);
-		termsCheckedTextView.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		CheckBox termsCheckBox = (CheckBox) findViewById(R.id.agree_checkbox);
+		termsCheckBox.setChecked(termsAccepted);
+		termsCheckBox.setTextColor(Color.BLACK);
+		termsCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 										 boolean isChecked) {
@@ -301,20 +300,18 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
 			}
 		});
 
-		String url;
+		final String termsUrl;
 		final String defaultTerms;
 
 		if (Utils.getLanguage().equals("es")) {
-			url = VariableConstants.TERMSOFSERVICELINK_ES;
+			termsUrl = VariableConstants.TERMSOFSERVICELINK_ES;
 
 			defaultTerms = VariableConstants.TERMSOFSERVICETEXT_ES.replace("[EMAIL]",context.getString(R.string.supportemail));
 		} else {
-			url = VariableConstants.TERMSOFSERVICELINK_EN;
+			termsUrl = VariableConstants.TERMSOFSERVICELINK_EN;
 
 			defaultTerms = VariableConstants.TERMSOFSERVICETEXT_EN.replace("[EMAIL]",context.getString(R.string.supportemail));
 		}
-
-		final String termsUrl = url;
 
 		// Load the terms from the web; fall back to the bundled text on failure
 		new Thread(new Runnable() {
@@ -721,7 +718,6 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
 			{
 				List<String> list = Arrays.asList(results.split(","));
 				final String userID = list.get(0);
-				String errorCode = list.get(1);
 				String message = list.get(2);
 				final String phoneNumber = list.get(3);
 				String buttonText = list.get(4);
@@ -840,7 +836,7 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
 		{
 			String[] param = params[0];
 
-			return getPhoneNumber(param[0]);
+			return getUserByPhone(param[0]);
 		}
 
 		protected void onProgressUpdate(Void... progress) { reportProgress(progress); }
@@ -848,7 +844,7 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
 		@Override
 		protected void onPostExecute(String results) { processResults(results); }
 
-		protected String getPhoneNumber(String phoneNumber) {
+		protected String getUserByPhone(String phoneNumber) {
 			return ServerAPI.getUserIDbyPhone(phoneNumber);
 		}
 

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -131,7 +132,7 @@ public class SplashScreen extends Activity {
             new Handler().postDelayed(new Runnable() {
                 public void run() {
                     // check for marshmallow permmission
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         // Marshmallow+
                         requestPermissions();
                     } else {
@@ -380,8 +381,7 @@ public class SplashScreen extends Activity {
             tv.setText(title);
             dialog.setCancelable(true);
 
-            // Color 0 is fully transparent, so only the layout's own background shows.
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
             TextView text = (TextView) dialog.findViewById(R.id.TextView01);
             text.setText(message);
@@ -521,10 +521,10 @@ public class SplashScreen extends Activity {
                 // Coded replies are split on ":". The first field is the message and the third the
                 // status code, e.g. "Locked:x:5" gives message "Locked" and code "5". A reply with
                 // fewer fields is a plain message, shown whole.
-                String[] pheobject = finalresult.split(":");
-                if (pheobject.length > 2) {
-                    finalresult = pheobject[0];
-                    statuscode = pheobject[2];
+                String[] parts = finalresult.split(":");
+                if (parts.length > 2) {
+                    finalresult = parts[0];
+                    statuscode = parts[2];
 
                 }
                 // Code "5" replaces the message with the locked-account text. Code "1" appends the
@@ -576,17 +576,17 @@ public class SplashScreen extends Activity {
         }
 
         protected void onPostExecute(String result) {
-            String serverresponse = "";
+            String userId = "";
             String isactive = "";
 
             // A reply such as "1234,1" gives user id "1234", saved at once, and active flag "1"; "1234,"
             // gives an empty flag. A reply without a comma leaves both empty.
             if (result.contains(",")) {
                 List<String> strlst = Arrays.asList(result.split(",", -1));
-                serverresponse = strlst.get(0);
+                userId = strlst.get(0);
                 isactive = strlst.get(1);
                 // save userid
-                Utils.SaveUserID(context, serverresponse);
+                Utils.SaveUserID(context, userId);
             }
             // check if the is active = 0 then block user from using the app
             if (isactive.equals("0")) {
@@ -596,7 +596,7 @@ public class SplashScreen extends Activity {
 
                 // A non-empty reply without a parsed user id is an error. ERR100 and ERR101 are
                 // stripped from the text and lead to a "registration" dialog that shows the phone.
-                if (!result.isEmpty() && serverresponse.isEmpty()) {
+                if (!result.isEmpty() && userId.isEmpty()) {
 
                     if (result.isEmpty()) {
                         result = getString(R.string.errorvalidatingaccount);
@@ -634,7 +634,7 @@ public class SplashScreen extends Activity {
                             RegistrationActivity.class);
                     // Reached with a parsed user id or an empty reply. After an empty reply the
                     // extra holds an empty string.
-                    intent.putExtra(USERID, serverresponse);
+                    intent.putExtra(USERID, userId);
 
                     startActivity(intent);
                     finish();
