@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -27,7 +28,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.xmlpull.v1.XmlPullParser;
-import org.xmlpull.v1.XmlPullParserFactory;
 
 /**
  * Screen listing the user's call history from the server. Tapping a row calls its callto number,
@@ -103,8 +103,6 @@ public class CallHistory extends Activity {
 				int eventType;
 				String text = "";
 				try {
-					XmlPullParserFactory factory = XmlPullParserFactory
-							.newInstance();
 					XmlPullParser xpp = Xml.newPullParser();
 					xpp.setInput(new StringReader(result)); // pass the server's xml
 
@@ -216,8 +214,7 @@ public class CallHistory extends Activity {
 	 * Builds the confirmation dialog. Delete shows the progress bar, starts DeleteCall for the row
 	 * and closes the dialog.
 	 */
-	private void AlertMessage(Integer position) {
-		final Integer pos =  position;
+	private void AlertMessage(final Integer position) {
 
 		alertDialog = new Dialog(context);
 		alertDialog.setContentView(R.layout.alert_dialog_layout);
@@ -231,7 +228,7 @@ public class CallHistory extends Activity {
 		alertDialog.setCancelable(true);
 		// A transparent window background leaves only the custom layout visible.
 		alertDialog.getWindow()
-				.setBackgroundDrawable(new ColorDrawable(0x00000000));
+				.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		deleteButton = (Button) alertDialog.findViewById(R.id.Button01);
 		deleteButton.setText(context.getString(R.string.buttonDelete));
@@ -239,7 +236,7 @@ public class CallHistory extends Activity {
 			@Override
 			public void onClick(View view) {
 				progressBar.setVisibility(View.VISIBLE);
-				new DeleteCall().execute(pos);
+				new DeleteCall().execute(position);
 				alertDialog.dismiss();
 			}
 		});
@@ -266,10 +263,9 @@ public class CallHistory extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.call_history);
 		mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
-		Bundle params = null;
 		// Analytics failures are ignored so they cannot stop the screen from opening.
 		try {
-			mFirebaseAnalytics.logEvent("call_history", params);
+			mFirebaseAnalytics.logEvent("call_history", null);
 		}catch (Exception e){ }
 		context = this;
 		myPhone = Utils.LoadMyPhoneTrimmed(context);
@@ -291,7 +287,7 @@ public class CallHistory extends Activity {
 			@Override
 			public void onClick(View v) {
 				Intent mainIntent = new Intent(context,
-						com.talrivex.services.Main.class);
+						Main.class);
 				context.startActivity(mainIntent);
 				finish();
 			}

@@ -36,16 +36,16 @@ public class CallHistoryDataAdapter extends ArrayAdapter<CallHistoryData> {
 		TextView date = (TextView) v.findViewById(R.id.date);
 		TextView costTV = (TextView) v.findViewById(R.id.cost);
 		TextView rateTV = (TextView) v.findViewById(R.id.rate);
-		TextView time1 = (TextView) v.findViewById(R.id.time);
+		TextView timeTV = (TextView) v.findViewById(R.id.time);
 		TextView duration = (TextView) v.findViewById(R.id.duration);
 
-		String details1 = getItem(position).getcallto();
+		String callTo = getItem(position).getcallto();
 		String contactID = Utils.getContactID(getContext(), getItem(position).getcallto());
 		String contactName = Utils.getContactNamebyID(getContext(), contactID);
 		// If no contact name is found, including the literal string "null", the raw callto number
 		// is shown instead.
 		if(contactName == null || contactName.equals("null") || contactName.isEmpty())
-			contactName = details1;
+			contactName = callTo;
 		details.setText(contactName);
 		date.setText(getItem(position).getdate());
 		// Values are shown as the server sent them with fixed decoration; for example rate "0.02"
@@ -53,7 +53,7 @@ public class CallHistoryDataAdapter extends ArrayAdapter<CallHistoryData> {
 		costTV.setText("$" + getItem(position).getcost());
 		rateTV.setText("$" + getItem(position).getrate()
 				+ "/min");
-		time1.setText(getItem(position).gettime());
+		timeTV.setText(getItem(position).gettime());
 		duration.setText("(" + getItem(position).getduration()
 				+ " min)");
 

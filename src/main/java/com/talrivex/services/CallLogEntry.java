@@ -22,35 +22,35 @@ public class CallLogEntry {
 	}
 
 	/**
-	 * Called with an unexpected number of fields: the values are logged as an error, in3 is
-	 * dropped, and callDate and duration stay null.
+	 * Called with an unexpected number of fields: the values are logged as an error, the third
+	 * is dropped, and callDate and duration stay null.
 	 */
-	public CallLogEntry(String in1, String in2, String in3) {
-		Log.e(TAG, "Unknown set of fields in call log: " + in1 + " : " + in2
-				+ " : " + in3);
-		callFrom = in1;
-		callTo = in2;
+	public CallLogEntry(String callFrom, String callTo, String extra) {
+		Log.e(TAG, "Unknown set of fields in call log: " + callFrom + " : " + callTo
+				+ " : " + extra);
+		this.callFrom = callFrom;
+		this.callTo = callTo;
 	}
 
-	public CallLogEntry(String in1, String in2) {
-		Log.e(TAG, "Unknown set of fields in call log: " + in1 + " : " + in2);
-		callFrom = in1;
-		callTo = in2;
+	public CallLogEntry(String callFrom, String callTo) {
+		Log.e(TAG, "Unknown set of fields in call log: " + callFrom + " : " + callTo);
+		this.callFrom = callFrom;
+		this.callTo = callTo;
 	}
 
 	/**
 	 * Only callFrom is kept; the other three fields stay null.
 	 */
-	public CallLogEntry(String in1) {
-		Log.e(TAG, "Unknown set of fields in call log: " + in1);
-		callFrom = in1;
+	public CallLogEntry(String callFrom) {
+		Log.e(TAG, "Unknown set of fields in call log: " + callFrom);
+		this.callFrom = callFrom;
 	}
 
-	public CallLogEntry(String in1, String in2, String in3, String in4) {
-		callFrom = in1;
-		callTo = in2;
-		callDate = in3;
-		duration = in4;
+	public CallLogEntry(String callFrom, String callTo, String callDate, String duration) {
+		this.callFrom = callFrom;
+		this.callTo = callTo;
+		this.callDate = callDate;
+		this.duration = duration;
 	}
 
 	public String getCallDate() {

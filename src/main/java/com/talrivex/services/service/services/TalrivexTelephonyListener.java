@@ -139,7 +139,7 @@ public class TalrivexTelephonyListener extends Service {
             }
             ContentValues values = new ContentValues();
             values.put(CallLog.Calls.NUMBER, DialerActivity.outgoingNumber);
-            getContentResolver().update(CallLog.Calls.CONTENT_URI, values, "_id=?",
+            getContentResolver().update(CallLog.Calls.CONTENT_URI, values, CallLog.Calls._ID + "=?",
                     new String[] {id});
             Log.d(TAG, "Call log rewritten: " + entry + " -> " + DialerActivity.outgoingNumber);
             return true;
