@@ -58,8 +58,8 @@ public class BillingHistoryActivity extends Activity {
         billingList = (ListView) findViewById(R.id.billinglist);
 
         noRecordsView = (TextView) findViewById(R.id.norecords);
-        // 8 is View.GONE. The message stays hidden until the fetch or the parsing fails.
-        noRecordsView.setVisibility(8);
+        // The message stays hidden until the fetch or the parsing fails.
+        noRecordsView.setVisibility(View.GONE);
         
         progressBar = (ProgressBar) findViewById(R.id.progress);
 		progressBar.setVisibility(View.VISIBLE);
@@ -145,31 +145,27 @@ public class BillingHistoryActivity extends Activity {
 			// 	First check for the proper token
         	if (result.contains("<transactions>")) {
         		
-        		List<BillingHistoryData> sampleData = new ArrayList<>();
-				BillingHistoryData InvAcc = null;
+        		List<BillingHistoryData> billingRecords = new ArrayList<>();
+				BillingHistoryData billingRecord = null;
         		
-        		String xmlResponse = "";
         		String text = "";
     			
         		// XML pull parser
 				try {
-	    			xmlResponse = result;
-	    			
-					StringReader sreader = new StringReader(xmlResponse);
+					StringReader sreader = new StringReader(result);
 	    			XmlPullParser parser = Xml.newPullParser();
 	    			parser.setInput(sreader);
 	
-	    			boolean done = false;
 	    			int eventType = parser.getEventType();
 	    			String name = null;
-	    			while ((done == false) && (eventType != XmlPullParser.END_DOCUMENT)) {
+	    			while (eventType != XmlPullParser.END_DOCUMENT) {
 	    				name = parser.getName();
 	    				switch (eventType) {
 	    				case XmlPullParser.START_TAG:
 	    					if (name.equalsIgnoreCase("transaction")) {
 	    						// Each transaction tag starts a new record, which the end tags of
 	    						// its child elements fill in.
-	    						InvAcc = new BillingHistoryData();
+	    						billingRecord = new BillingHistoryData();
 	    					}
 	    					break;
 	    				case XmlPullParser.TEXT:
@@ -181,27 +177,27 @@ public class BillingHistoryActivity extends Activity {
 	    					if (name.equalsIgnoreCase("transaction")) {
 	    						// A record is added to the list only when its closing tag is
 	    						// reached.
-	    						sampleData.add(InvAcc);
+	    						billingRecords.add(billingRecord);
 	    					} else if (name.equalsIgnoreCase("date")) {
-	    						InvAcc.setdate(text);
+	    						billingRecord.setdate(text);
 	    					} else if (name.equalsIgnoreCase("time")) {
-	    						InvAcc.settime(text);
+	    						billingRecord.settime(text);
 	    					} else if (name.equalsIgnoreCase("type")) {
-	    						InvAcc.settype(text);
+	    						billingRecord.settype(text);
 	    					} else if (name.equalsIgnoreCase("invoicenumber")) {
-	    						InvAcc.setinvoicenumber(text);
+	    						billingRecord.setinvoicenumber(text);
 	    					} else if (name.equalsIgnoreCase("amount")) {
-	    						InvAcc.setamount(text);
+	    						billingRecord.setamount(text);
 	    					} else if (name.equalsIgnoreCase("method")) {
-	    						InvAcc.setmethod(text);
+	    						billingRecord.setmethod(text);
 	    					} else if (name.equalsIgnoreCase("cardright")) {
-	    						InvAcc.setcardright(text);
+	    						billingRecord.setcardright(text);
 	    					} else if (name.equalsIgnoreCase("refunded")) {
-	    						InvAcc.setrefunded(text);
+	    						billingRecord.setrefunded(text);
 	    					} else if (name.equalsIgnoreCase("comments")) {
-	    						InvAcc.setcomments(text);
+	    						billingRecord.setcomments(text);
 	    					} else if (name.equalsIgnoreCase("details")) {
-	    						InvAcc.setdetails(text);
+	    						billingRecord.setdetails(text);
 	    					}
 	    					// Clearing the text at every end tag keeps a value from carrying over
 	    					// into the next field.
@@ -223,7 +219,7 @@ public class BillingHistoryActivity extends Activity {
                 try {
         			progressBar.setVisibility(View.INVISIBLE);
         			// populate data in the list
-    	            mAdapter = new BillingHistoryDataAdapter(context, -1, sampleData);
+    	            mAdapter = new BillingHistoryDataAdapter(context, -1, billingRecords);
     	            billingList.setAdapter(mAdapter);
                 } catch (Exception e) { 
                 }

@@ -89,8 +89,8 @@ public class BillingHistoryData {
 		invoicenumber = newinvoicenumber;
 	}
 
-	public void setdetails(String amount2) {
-		this.details = amount2;
+	public void setdetails(String newdetails) {
+		this.details = newdetails;
 	}
 	
 	public void setmethod(String text) {

@@ -255,7 +255,7 @@ public class CheckRates extends Activity implements View.OnClickListener {
                 currentRateText.setTextColor(Color.WHITE);
 
             } else {
-                String retrurnedVal = "";
+                String returnedVal = "";
                 List<String> items = Arrays.asList(result.split(","));
 
                 // Number reply: rate, country name, country code. A shorter reply fills only the
@@ -266,11 +266,11 @@ public class CheckRates extends Activity implements View.OnClickListener {
                         // "/min" is appended only to dollar amounts, so "$0.05" shows as
                         // "$0.05/min" and a non-price text is shown unchanged.
                         if (items.get(0).contains("$")) {
-                            retrurnedVal = items.get(0) + "/min";
+                            returnedVal = items.get(0) + "/min";
                         }else{
-                            retrurnedVal = items.get(0);
+                            returnedVal = items.get(0);
                         }
-                        currentRateText.setText(retrurnedVal);
+                        currentRateText.setText(returnedVal);
                         currentRateText.setTextColor(Color.WHITE);
                     }
 
@@ -283,9 +283,9 @@ public class CheckRates extends Activity implements View.OnClickListener {
                     int countryFlag;
 
                     if (items.size() >= 3) {
-                        retrurnedVal = items.get(2);
-                        countryCodeText.setText(appContext.getString(R.string.check_rates_country_code) + retrurnedVal);
-                        countryFlag = Utils.getCountryFlag(appContext, retrurnedVal, countryName);
+                        returnedVal = items.get(2);
+                        countryCodeText.setText(appContext.getString(R.string.check_rates_country_code) + returnedVal);
+                        countryFlag = Utils.getCountryFlag(appContext, returnedVal, countryName);
                         int resIdCountryFlag = appContext.getResources().getIdentifier("no_flag_available", "drawable", appContext.getPackageName());
                         // When the lookup falls back to the no_flag_available drawable, the image
                         // is INVISIBLE rather than GONE. It keeps its layout space.
@@ -317,18 +317,18 @@ public class CheckRates extends Activity implements View.OnClickListener {
                 } else if (searchType.equals("country")) {
                     // up to three rate lines, joined one per line
                     if (items.size() >= 1) {
-                        retrurnedVal = items.get(0);
+                        returnedVal = items.get(0);
                     }
 
                     if (items.size() >= 2) {
-                        retrurnedVal += "\n" + items.get(1);
+                        returnedVal += "\n" + items.get(1);
                     }
 
                     if (items.size() >= 3) {
-                        retrurnedVal += "\n" + items.get(2);
+                        returnedVal += "\n" + items.get(2);
                     }
 
-                    currentRateText.setText(retrurnedVal);
+                    currentRateText.setText(returnedVal);
                     currentRateText.setTextColor(Color.WHITE);
 
                     countryNameText.setText(selectedCountryName);

@@ -117,8 +117,7 @@ public class ContactInfo {
 					String colvalue = cursor.getString(cursor.getColumnIndex(colname));
 					Log.i(ContactInfo.class.getName(), "Col[" + colname + "] = " + colvalue);
 				}
-				String ID = ContactsContract.Contacts._ID;
-				contactInfo.setId(Long.parseLong(cursor.getString(cursor.getColumnIndex(ID))));
+				contactInfo.setId(Long.parseLong(cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID))));
 				contactInfo
 						.setDisplayName(cursor.getString(cursor
 								.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME)));
@@ -230,8 +229,7 @@ public class ContactInfo {
 					String colvalue = cursor.getString(cursor.getColumnIndex(colname));
 					Log.i(ContactInfo.class.getName(), "Col[" + colname + "] = " + colvalue);
 
-					String ID = ContactsContract.Contacts._ID;
-					contactInfo.setId(Long.parseLong(cursor.getString(cursor.getColumnIndex(ID))));
+					contactInfo.setId(Long.parseLong(cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID))));
 					contactInfo
 							.setDisplayName(cursor.getString(cursor
 									.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME)));

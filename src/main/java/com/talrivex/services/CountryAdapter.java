@@ -59,9 +59,9 @@ public class CountryAdapter extends BaseAdapter {
             try{
 
                 int flagID=Utils.getCountryFlag(context, strCountryCode, strCountryName);
-                Bitmap eggs = BitmapFactory.decodeResource(context.getResources(),flagID);
+                Bitmap flagBitmap = BitmapFactory.decodeResource(context.getResources(),flagID);
                 countryFlag.setVisibility(View.VISIBLE);
-                countryFlag.setImageBitmap(Bitmap.createScaledBitmap(eggs,100,50,false));
+                countryFlag.setImageBitmap(Bitmap.createScaledBitmap(flagBitmap,100,50,false));
             }catch (Exception e) {
 
             }

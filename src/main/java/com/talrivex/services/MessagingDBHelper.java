@@ -222,7 +222,7 @@ public class MessagingDBHelper extends SQLiteOpenHelper
             {
                 // Going through int drops leading zeros, so "0042" becomes "42". Text that is not
                 // a number reads as 0.
-                contactid = Integer.toString(mCursor.getInt(0));;
+                contactid = Integer.toString(mCursor.getInt(0));
             }
             mCursor.close();
         } catch (Exception e) { }
@@ -239,56 +239,56 @@ public class MessagingDBHelper extends SQLiteOpenHelper
         // contact subquery needs an exact altphonenumber match, unlike the LIKE lookups elsewhere.
         Cursor mCursor = db.rawQuery("select t.threadid, t.phonenumbers, m.messageid, m.message, m.datecreated, m.isread, m.typeid, m.phonenumber, m.altphonenumber, m.cost, (SELECT contactid FROM contactimages WHERE phonenumber = m.altphonenumber  LIMIT 1) as contactid FROM messages m JOIN messagethreads AS t on t.threadid = m.threadid WHERE t.isdeleted = 0 and m.isdeleted = 0 AND m.threadid = '" + threadid + "' ORDER BY datetime(m.datecreated)", null);
         // Initialize Hashmap to keep track of contact names
-        Map<String, String> hashmap = new HashMap<String, String>();
+        Map<String, String> contactNames = new HashMap<String, String>();
         while (mCursor.moveToNext())
         {
             String altphonenumber = mCursor.getString(mCursor.getColumnIndex("altphonenumber"));
             String contactid = mCursor.getString(mCursor.getColumnIndex("contactid"));
-            MessagingThreadData LoadThreads = new MessagingThreadData();
-            LoadThreads.setthreadid(mCursor.getString(mCursor.getColumnIndex("threadid")));
-            LoadThreads.setmessageid(mCursor.getString(mCursor.getColumnIndex("messageid")));
-            LoadThreads.setmessage(mCursor.getString(mCursor.getColumnIndex("message")));
-            LoadThreads.setphonenumbers(mCursor.getString(mCursor.getColumnIndex("phonenumbers")));
-            LoadThreads.setdatecreated(mCursor.getString(mCursor.getColumnIndex("datecreated")));
-            LoadThreads.setisread(mCursor.getString(mCursor.getColumnIndex("isread")));
-            LoadThreads.settypeid(mCursor.getString(mCursor.getColumnIndex("typeid")));
-            LoadThreads.setphonenumber(mCursor.getString(mCursor.getColumnIndex("phonenumber")));
-            LoadThreads.setaltphonenumber(altphonenumber);
-            LoadThreads.setcost(mCursor.getString(mCursor.getColumnIndex("cost")));
+            MessagingThreadData threadData = new MessagingThreadData();
+            threadData.setthreadid(mCursor.getString(mCursor.getColumnIndex("threadid")));
+            threadData.setmessageid(mCursor.getString(mCursor.getColumnIndex("messageid")));
+            threadData.setmessage(mCursor.getString(mCursor.getColumnIndex("message")));
+            threadData.setphonenumbers(mCursor.getString(mCursor.getColumnIndex("phonenumbers")));
+            threadData.setdatecreated(mCursor.getString(mCursor.getColumnIndex("datecreated")));
+            threadData.setisread(mCursor.getString(mCursor.getColumnIndex("isread")));
+            threadData.settypeid(mCursor.getString(mCursor.getColumnIndex("typeid")));
+            threadData.setphonenumber(mCursor.getString(mCursor.getColumnIndex("phonenumber")));
+            threadData.setaltphonenumber(altphonenumber);
+            threadData.setcost(mCursor.getString(mCursor.getColumnIndex("cost")));
             // Cached lookup of contact names
-            if (hashmap.get(altphonenumber) != null)
+            if (contactNames.get(altphonenumber) != null)
             {
-                LoadThreads.setcontactname(hashmap.get(altphonenumber).toString());
+                threadData.setcontactname(contactNames.get(altphonenumber));
             }
             else
             {
-                if (contactid != null && !contactid.isEmpty() && hashmap.get(altphonenumber) == null)
+                if (contactid != null && !contactid.isEmpty() && contactNames.get(altphonenumber) == null)
                 {
                     String name = Utils.getContactNamebyID(context, contactid);
                     if (name == null) { name = ""; }
-                    LoadThreads.setcontactname(name);
+                    threadData.setcontactname(name);
                     // A lookup that found no name caches "", which is non-null. Later rows with
                     // the same number therefore reuse it instead of querying contacts again.
-                    hashmap.put(altphonenumber, name);
+                    contactNames.put(altphonenumber, name);
                 }
                 else if (contactid == null || contactid.isEmpty())
                 {
-                    if (hashmap.get(altphonenumber) == null)
+                    if (contactNames.get(altphonenumber) == null)
                     {
                         // Fallback when no contact row is linked: the name is looked up by the
                         // number itself.
                         String name = Utils.getContactName(context, altphonenumber);
                         if (name == null) { name = ""; }
-                        LoadThreads.setcontactname(name);
-                        hashmap.put(altphonenumber, name);
+                        threadData.setcontactname(name);
+                        contactNames.put(altphonenumber, name);
                     }
                 }
             }
-            list.add(LoadThreads);
+            list.add(threadData);
         }
         mCursor.close();
         db.close();
-        hashmap.clear();
+        contactNames.clear();
         return list;
     }
 	
@@ -305,27 +305,26 @@ public class MessagingDBHelper extends SQLiteOpenHelper
         // flagged with an image.
         Cursor mCursor = db.rawQuery("select t.threadid, t.phonenumbers, m.messageid, m.message, m.datecreated, m.isread, m.typeid, m.phonenumber, m.altphonenumber, (SELECT count(m2.messageid) FROM messages m2 WHERE m2.threadid = t.threadid and m2.isread = 0 and m2.isdeleted = 0) AS unread, (SELECT contactid FROM contactimages WHERE m.altphonenumber LIKE '%' || phonenumber || '%' AND hasimage = 'yes' LIMIT 1) as contactidimage, (SELECT contactid FROM contactimages WHERE m.altphonenumber like '%' || phonenumber || '%' AND hasimage = 'yes' LIMIT 1) as contactid FROM messagethreads t JOIN messages AS m ON m.messageid = ( SELECT a.messageid FROM messages a WHERE a.threadid = t.threadid AND a.isdeleted = 0 ORDER BY cast(a.messageid as INTEGER) desc limit 1) WHERE t.isdeleted = 0 ORDER BY cast(m.messageid as INTEGER) DESC", null);
         // Initialize Hashmap to keep track of contact names
-        Map<String, String> hashmap = new HashMap<String, String>();
+        Map<String, String> contactNames = new HashMap<String, String>();
         // Initialize Hashmap to keep track of contact images
-        Map<String, Bitmap> hashmapimage = new HashMap<String, Bitmap>();
-        Integer newcount = 0;
+        Map<String, Bitmap> contactImages = new HashMap<String, Bitmap>();
         while (mCursor.moveToNext())
         {
             String altphonenumber = mCursor.getString(mCursor.getColumnIndex("altphonenumber"));
             String contactidimage = mCursor.getString(mCursor.getColumnIndex("contactidimage"));
             String contactid = mCursor.getString(mCursor.getColumnIndex("contactid"));
             String phonenumbers = mCursor.getString(mCursor.getColumnIndex("phonenumbers"));
-            MessagingRoom LoadThreads = new MessagingRoom();
-            LoadThreads.setthreadid(mCursor.getString(mCursor.getColumnIndex("threadid")));
-            LoadThreads.setmessageid(mCursor.getString(mCursor.getColumnIndex("messageid")));
-            LoadThreads.setmessage(mCursor.getString(mCursor.getColumnIndex("message")));
-            LoadThreads.setphonenumbers(phonenumbers);
-            LoadThreads.setdatecreated(mCursor.getString(mCursor.getColumnIndex("datecreated")));
-            LoadThreads.setisread(mCursor.getString(mCursor.getColumnIndex("isread")));
-            LoadThreads.settypeid(mCursor.getString(mCursor.getColumnIndex("typeid")));
-            LoadThreads.setphonenumber(mCursor.getString(mCursor.getColumnIndex("phonenumber")));
-            LoadThreads.setaltphonenumber(altphonenumber);
-            LoadThreads.setnewcount(mCursor.getInt(mCursor.getColumnIndex("unread")));
+            MessagingRoom room = new MessagingRoom();
+            room.setthreadid(mCursor.getString(mCursor.getColumnIndex("threadid")));
+            room.setmessageid(mCursor.getString(mCursor.getColumnIndex("messageid")));
+            room.setmessage(mCursor.getString(mCursor.getColumnIndex("message")));
+            room.setphonenumbers(phonenumbers);
+            room.setdatecreated(mCursor.getString(mCursor.getColumnIndex("datecreated")));
+            room.setisread(mCursor.getString(mCursor.getColumnIndex("isread")));
+            room.settypeid(mCursor.getString(mCursor.getColumnIndex("typeid")));
+            room.setphonenumber(mCursor.getString(mCursor.getColumnIndex("phonenumber")));
+            room.setaltphonenumber(altphonenumber);
+            room.setnewcount(mCursor.getInt(mCursor.getColumnIndex("unread")));
             // Check if group chat
             Integer contacttype = 1;
             // A thread counts as one-to-one (1) when its number list equals the last message's
@@ -333,9 +332,9 @@ public class MessagingDBHelper extends SQLiteOpenHelper
             if (!phonenumbers.equals(altphonenumber)) { contacttype = 0; }
             else { contacttype = 1; }
             // Personalization Section for images
-            if (hashmapimage.get(altphonenumber) != null && contacttype == 1)
+            if (contactImages.get(altphonenumber) != null && contacttype == 1)
             {
-                LoadThreads.setcontactimage(hashmapimage.get(altphonenumber));
+                room.setcontactimage(contactImages.get(altphonenumber));
             }
             else
             {
@@ -344,31 +343,31 @@ public class MessagingDBHelper extends SQLiteOpenHelper
                     // This is reached while no image is cached for the number, even when its name
                     // already is.
                     Bitmap image = Utils.getByteContactPhoto(context, contactidimage);
-                    LoadThreads.setcontactimage(image);
-                    hashmapimage.put(altphonenumber, image);
+                    room.setcontactimage(image);
+                    contactImages.put(altphonenumber, image);
                 }
             }
             // Cached lookup of contact names
-            if (hashmap.get(altphonenumber) != null)
+            if (contactNames.get(altphonenumber) != null)
             {
-                LoadThreads.setcontactname(hashmap.get(altphonenumber).toString());
+                room.setcontactname(contactNames.get(altphonenumber));
             }
             else
             {
-                if (contactid != null && !contactid.isEmpty() && hashmap.get(altphonenumber) == null)
+                if (contactid != null && !contactid.isEmpty() && contactNames.get(altphonenumber) == null)
                 {
                     String name = Utils.getContactNamebyID(context, contactid);
                     if (name == null) { name = ""; }
-                    LoadThreads.setcontactname(name);
-                    hashmap.put(altphonenumber, name);
+                    room.setcontactname(name);
+                    contactNames.put(altphonenumber, name);
                 }
             }
-            list.add(LoadThreads);
+            list.add(room);
         }
         mCursor.close();
         db.close();
-        hashmap.clear();
-        hashmapimage.clear();
+        contactNames.clear();
+        contactImages.clear();
         return list;
     }
     
